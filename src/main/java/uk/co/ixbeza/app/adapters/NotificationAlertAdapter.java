@@ -105,7 +105,7 @@ public class NotificationAlertAdapter extends RecyclerView.Adapter<NotificationA
             // if there is an action
             if (notifAlert.getNotifAlertAction() != null) {
 
-                if (notifAlert.getNotifAlertActionType() == "reply_to_message") {
+                if ("reply_to_message".equals(notifAlert.getNotifAlertActionType())) {
                     holder.alertAction.setText(notifAlert.getNotifAlertAction());
 
                     // disabled hides the reply action. team_only and gm messaging removed show it
@@ -173,7 +173,7 @@ public class NotificationAlertAdapter extends RecyclerView.Adapter<NotificationA
 
                 // Device transfer alerts are drawn in dark red. Every other alert resets to the
                 // theme colours, which recycled holders need.
-                if (notifAlert.getNotifAlertActionType() == "start_device_transfer") {
+                if ("start_device_transfer".equals(notifAlert.getNotifAlertActionType())) {
                     holder.alertAction.setTextColor(mContext.getResources().getColor(R.color.dark_red));
                     holder.horizontalStripe.setBackgroundColor(mContext.getResources().getColor(R.color.dark_red));
                     holder.alertTitle.setTextColor(mContext.getResources().getColor(R.color.dark_red));;

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
+import uk.co.ixbeza.app.BuildConfig
 import uk.co.ixbeza.app.R
 import uk.co.ixbeza.app.data.network.models.PhotoWallData
 
@@ -51,7 +52,7 @@ class PhotoWallFeaturedAdapter(
         // The image URL is the CDN base plus s3Key. The click handler builds the same string, so
         // the two must change together.
         Picasso.get()
-            .load("https://photos.cdn.example/" + response.s3Key)
+            .load(BuildConfig.PHOTOS_URL + response.s3Key)
             .transform(transformation)
             .fit()
             .centerCrop()
@@ -62,7 +63,7 @@ class PhotoWallFeaturedAdapter(
         holder.responseIv.setOnClickListener {
             mItemClickListener?.onItemClick(
                 response.gameUser?.name,
-                "https://photos.cdn.example/" + response.s3Key
+                BuildConfig.PHOTOS_URL + response.s3Key
             )
         }
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
+import uk.co.ixbeza.app.BuildConfig
 import uk.co.ixbeza.app.R
 import uk.co.ixbeza.app.data.network.models.PhotoWallData
 
@@ -63,7 +64,7 @@ class PhotoWallResponseAdapter(
             val transformation = RoundedCornersTransformation(8, 0)
             // Same URL as the click handler below, so the two must change together.
             Picasso.get()
-                .load("https://photos.cdn.example/" + response.s3Key)
+                .load(BuildConfig.PHOTOS_URL + response.s3Key)
                 .transform(transformation)
                 .fit()
                 .centerCrop()
@@ -73,7 +74,7 @@ class PhotoWallResponseAdapter(
             holder.responseIv.setOnClickListener {
                 mItemClickListener?.onItemClick(
                     response.gameUser?.name, task.name,
-                    "https://photos.cdn.example/" + response.s3Key
+                    BuildConfig.PHOTOS_URL + response.s3Key
                 )
             }
         }

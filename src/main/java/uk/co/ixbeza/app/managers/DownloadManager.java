@@ -371,6 +371,7 @@ public class DownloadManager {
                 if (game.getRoutes() != null) {
                     for (MapRoute route: game.getRoutes()) {
                         DatabaseHelper.getAssetDataDao().create(route.getKmlAsset());
+                        DatabaseHelper.getMapRouteDao().create(route);
                     }
                 }
                 // A map id of 0 adds a local map entry with server id 0. Its name comes from the

@@ -55,6 +55,7 @@ import org.springframework.web.client.RestClientException;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import uk.co.ixbeza.app.BuildConfig;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.data.db.DatabaseHelper;
 import uk.co.ixbeza.app.data.db.models.Asset;
@@ -745,7 +746,7 @@ public class GameManager {
                         responseAssetUrl = restService.getSignedUrl(requestAssetUrl).execute().body();
 
                         Log.d(TAG, "uploading file: " + resultUri.getPath());
-                        Log.d(TAG, "file destination: " + context.getString(R.string.aws_endpoint, responseAssetUrl.getBucket()) + responseAssetUrl.getKey());
+                        Log.d(TAG, "file destination: " + (BuildConfig.BUCKET_URL != null ? BuildConfig.BUCKET_URL : context.getString(R.string.aws_endpoint, responseAssetUrl.getBucket())) + responseAssetUrl.getKey());
 
                         uploadAssetToS3(resultUri.getPath(), responseAssetUrl, null);
                     } catch (Exception e) {
@@ -850,7 +851,7 @@ public class GameManager {
 
         // A null body means a non-2xx reply. "Duplicate" maps to Duplicate and "Invalid pin" to
         // InvalidGMPin. An unreadable or unparseable error body, or no error body at all, maps to
-        // InvalidUserPin.
+        // InvalidUserPin. Any other error fails the join (RestClientException).
         if (gameResponse == null) {
             if (response.errorBody() != null) {
                 try {
@@ -862,6 +863,7 @@ public class GameManager {
                     } else if ("Invalid pin".equals(errorResponse)) {
                         throw new JoinGameException(JoinGameException.Reason.InvalidGMPin);
                     }
+                    throw new RestClientException("Join refused: " + errorResponse);
                 } catch (IOException e) {
                     e.printStackTrace();
                     throw new JoinGameException(JoinGameException.Reason.InvalidUserPin);
@@ -880,6 +882,7 @@ public class GameManager {
             } else if ("Invalid pin".equals(gameResponse.getError())) {
                 throw new JoinGameException(JoinGameException.Reason.InvalidGMPin);
             }
+            throw new RestClientException("Join refused: " + gameResponse.getError());
         } else {
             // On success the server's token, id, rejoin pin and tribe replace the local values.
             if (currentPlayer != null) {
@@ -949,9 +952,9 @@ public class GameManager {
 
                 //Unlock external maps
                 try {
-                    // The map with no server id is the external map, and it is always unlocked on
+                    // The map with server id 0 is the external map, and it is always unlocked on
                     // join.
-                    LicenseeMap externalMap = databaseHelper.getLicenseeMapDataDao().queryBuilder().where().isNull("server_id").queryForFirst();
+                    LicenseeMap externalMap = databaseHelper.getLicenseeMapDataDao().queryBuilder().where().eq("server_id", 0).queryForFirst();
                     if (externalMap != null) {
                         externalMap.setUnlocked(true);
                         databaseHelper.getLicenseeMapDataDao().update(externalMap);
@@ -2191,7 +2194,7 @@ public class GameManager {
         uploadData.put("success_action_status", "201");
 
         try {
-            AmazonS3Uploader.postSocket(context.getString(R.string.aws_endpoint, signedUrl.getBucket()), uploadData, new FileInputStream(path), new File(path).length(), signedUrl.getKey(), uploadData.get("Content-Type"), callback);
+            AmazonS3Uploader.postSocket(BuildConfig.BUCKET_URL != null ? BuildConfig.BUCKET_URL : context.getString(R.string.aws_endpoint, signedUrl.getBucket()), uploadData, new FileInputStream(path), new File(path).length(), signedUrl.getKey(), uploadData.get("Content-Type"), callback);
         } catch (Exception e) {
             Log.e(TAG, "Upload to S3 failed: " + e.getMessage());
             throw e;
@@ -2393,6 +2396,7 @@ public class GameManager {
         String verb = event.getVerb();
         notify.setVerb(verb);
         notify.setTime(event.getCreatedAt());
+        notify.setServerUniqueId(event.getActivityUniqueId());
 
         prefs = context.getSharedPreferences("WG_PREFS", Context.MODE_PRIVATE);
         editor = prefs.edit();
@@ -2737,6 +2741,7 @@ public class GameManager {
                         message.setMessage(event.getParameters().getMessage().getText());
                         message.setMinutes(event.getParameters().getMessage().getMinutes());
                         message.setRequiresAcknowledgement(event.getParameters().getMessage().getAcknowledgement());
+                        message.deleted = event.getParameters().getMessage().getDeleted();
 
                         // A scheduled message whose deleted value is non-zero is removed from the
                         // database instead of updated.
@@ -2747,6 +2752,7 @@ public class GameManager {
                                 Log.d(TAG, "Unable to update scheduled message");
                             }
                         } else {
+                            currentGame.getScheduledMessages().remove(message);
                             try {
                                 databaseHelper.getScheduledMessageDao().delete(message);
                             } catch (SQLException e) {
@@ -2764,10 +2770,12 @@ public class GameManager {
                     message.setMessage(event.getParameters().getMessage().getText());
                     message.setMinutes(event.getParameters().getMessage().getMinutes());
                     message.setRequiresAcknowledgement(event.getParameters().getMessage().getAcknowledgement());
+                    message.deleted = event.getParameters().getMessage().getDeleted();
 
                     if (message.deleted == 0) {
+                        currentGame.getScheduledMessages().add(message);
                         try {
-                            databaseHelper.getScheduledMessageDao().update(message);
+                            databaseHelper.getScheduledMessageDao().create(message);
                         } catch (SQLException e) {
                             Log.d(TAG, "Unable to create scheduled message");
                         }

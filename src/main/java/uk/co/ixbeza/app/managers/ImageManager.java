@@ -138,11 +138,11 @@ public class ImageManager {
 	}
 
 	/**
-	 * The image path comes from the "PrefsInterface" preferences. Returns null when no path is
+	 * The image path comes from the "WG_PREFS" preferences (TEAM_IMAGE_FILE). Returns null when no path is
 	 * stored or the file can't be decoded.
 	 */
 	public static Bitmap getBlurredTeamBackground(Context context) {
-		Bitmap bmpOriginal = BitmapFactory.decodeFile(context.getSharedPreferences("PrefsInterface", Context.MODE_PRIVATE).getString(context.getString(R.string.pref_team_image_file), null));
+		Bitmap bmpOriginal = BitmapFactory.decodeFile(context.getSharedPreferences("WG_PREFS", Context.MODE_PRIVATE).getString(context.getString(R.string.pref_team_image_file), null));
 		if(bmpOriginal == null) {
 			return null;
 		}

@@ -158,8 +158,8 @@ public class PlayerManager {
 						});
 
 						//As downloading takes place on a separate thread, it should require a redraw after the file has been downloaded
-						player.setRequiresRedraw(true);
-						databaseHelper.getPlayerDataDao().update(player);
+						playerToUpdate.setRequiresRedraw(true);
+						databaseHelper.getPlayerDataDao().update(playerToUpdate);
 
 					} catch(Exception e) {
 						FirebaseUtils.crashLogMessage("Could not update the player data for player id: " + player.getServerId());

@@ -28,6 +28,7 @@ import io.ably.lib.types.ClientOptions;
 import io.ably.lib.types.ErrorInfo;
 import io.ably.lib.types.Message;
 import io.ably.lib.types.PaginatedResult;
+import io.ably.lib.types.MessageExtras;
 import io.ably.lib.types.Param;
 import io.ably.lib.types.PresenceMessage;
 import io.ably.lib.util.IntentUtils;
@@ -44,6 +45,7 @@ import java.util.Random;
 
 import retrofit2.Call;
 
+import uk.co.ixbeza.app.BuildConfig;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.data.db.DatabaseHelper;
 import uk.co.ixbeza.app.data.db.models.Player;
@@ -168,6 +170,13 @@ public class RealtimeSessionManager {
 
         final Call call = RESTClient.getClient().create(RESTService.class).requestRealtime(gameId, user_token);
         ClientOptions options = new ClientOptions();
+        if (BuildConfig.REALTIME_HOST != null) {
+            options.realtimeHost = BuildConfig.REALTIME_HOST;
+            options.restHost = BuildConfig.REALTIME_HOST;
+            options.port = BuildConfig.REALTIME_PORT;
+            options.tls = false;
+            options.useBinaryProtocol = false;
+        }
         // Ably calls this whenever it needs a token, including renewals. The server returns a
         // signed token request, and an IO failure returns null.
         options.authCallback = new Auth.TokenCallback() {
@@ -443,7 +452,7 @@ public class RealtimeSessionManager {
                         ));
                 Message message = new Message();
                 message.name = "Push";
-                message.extras = banner.toJson();
+                message.extras = new MessageExtras(banner.toJson());
                 channel.publish(message);
             }
             // the current task and the Joined status are set only after the join message

@@ -25,6 +25,8 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FilenameUtils;
 
+import uk.co.ixbeza.app.BuildConfig;
+
 /**
  * Extends the Commons IO FileUtils so its static helpers stay reachable under this class name.
  * Paths built here resolve under the app's external cache directory, except for the media-file
@@ -181,8 +183,8 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
         InputStream input = null;
         try {
             try {
-                Log.d(TAG, "Reading: https://media-cdn.example/" + filename);
-                input = readHttp("https://media-cdn.example/" + filename, true);
+                Log.d(TAG, "Reading: " + BuildConfig.MEDIA_URL + filename);
+                input = readHttp(BuildConfig.MEDIA_URL + filename, true);
                 // The file keeps its relative folders under outputDirectory, so the parent
                 // directories are created before saving.
                 if(outputDirectory != null) {

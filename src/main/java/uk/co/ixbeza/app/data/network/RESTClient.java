@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import uk.co.ixbeza.app.BuildConfig;
 
 public class RESTClient {
 
@@ -31,7 +32,7 @@ public class RESTClient {
 
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl("https://www.api-server.example")
+                        .baseUrl(BuildConfig.API_URL)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .client(client)
                         .build();

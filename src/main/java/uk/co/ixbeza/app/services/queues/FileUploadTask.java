@@ -94,7 +94,6 @@ public class FileUploadTask implements Task<FileUploadTask.Callback> {
                         // Attempt the upload
                         try {
                             final GameManager mGameManager = GameManager.getInstance(context);
-                            if (extensionLocation != -1) {
                                 // The step update and the result are queued only once the upload
                                 // reports onFinish.
                                 mGameManager.uploadAssetToS3(file.getPath(), finalSignedUrl, new AmazonS3Uploader.UploaderCallbackInterface() {
@@ -132,7 +131,6 @@ public class FileUploadTask implements Task<FileUploadTask.Callback> {
                                         callback.onSuccess();
                                     }
                                 });
-                            }
                         } catch (Exception e) {
                             FirebaseUtils.crashLogMessage("Failed to upload file. " + e + e.getMessage());
                             FirebaseUtils.crashLogException(e);
@@ -175,7 +173,6 @@ public class FileUploadTask implements Task<FileUploadTask.Callback> {
                         // Attempt the upload
                         try {
                             final GameManager mGameManager = GameManager.getInstance(context);
-                            if (extensionLocation != -1) {
                                 mGameManager.uploadAssetToS3(file.getPath(), finalSignedUrl, new AmazonS3Uploader.UploaderCallbackInterface() {
                                     @Override
                                     public void onFinish() {
@@ -204,7 +201,6 @@ public class FileUploadTask implements Task<FileUploadTask.Callback> {
                                         callback.onSuccess();
                                     }
                                 });
-                            }
                         } catch (Exception e) {
                             FirebaseUtils.crashLogMessage("Failed to upload file. " + e + e.getMessage());
                             FirebaseUtils.crashLogException(e);

@@ -7,6 +7,11 @@ import android.util.Log;
 
 import com.squareup.tape.Task;
 
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
+
+import retrofit2.Response;
+
 import uk.co.ixbeza.app.data.db.models.Player;
 import uk.co.ixbeza.app.data.network.RESTService;
 import uk.co.ixbeza.app.data.network.models.ClientResponse;
@@ -41,6 +46,7 @@ public class ServerResponseTask implements Task<ServerResponseTask.Callback> {
                     response.setGameId(GameManager.getInstance(context).getCurrentGame().getServerId());
                     // Only the first matching branch is posted, in this order: result, unlock,
                     // player, message. If none matches, onSuccess is still called.
+                    Response<?> reply = null;
                     if (response.getResult() != null) {
                         Player currentPlayer = GameManager.getInstance(context).getCurrentPlayer();
                         // gameUserId is left unset until the player has a server id.
@@ -51,15 +57,17 @@ public class ServerResponseTask implements Task<ServerResponseTask.Callback> {
                         if (GameManager.getInstance(context).getCurrentGame().isCaptainsEnabled())
                             response.getResult().setCaptain(currentPlayer.isCaptain());
 
-                        // Only an exception thrown here leads to onFailure. The returned response
-                        // is not inspected.
-                        restService.postResult(response).execute();
-                    } else if (response.getUnlock().getTaskGroupId() != null) {
-                        restService.postUnlock(response).execute();
+                        reply = restService.postResult(response).execute();
+                    } else if (response.getUnlock().getTaskGroupId() != null || response.getUnlock().getCollectableId() != null) {
+                        reply = restService.postUnlock(response).execute();
                     } else if (response.getPlayer() != null) {
-                        restService.postPlayerLocation(response).execute();
+                        reply = restService.postPlayerLocation(response).execute();
                     } else if (response.getMessage() != null) {
-                        restService.sendMessage(response).execute();
+                        reply = restService.sendMessage(response).execute();
+                    }
+                    // A reply other than 2xx is a failure, so the task stays queued (401 stops the queue).
+                    if (reply != null && !reply.isSuccessful()) {
+                        throw new HttpClientErrorException(HttpStatus.valueOf(reply.code()));
                     }
                     callback.onSuccess();
                 } catch (NullPointerException e) {

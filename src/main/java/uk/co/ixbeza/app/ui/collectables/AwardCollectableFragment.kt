@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.squareup.picasso.Picasso
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
+import uk.co.ixbeza.app.BuildConfig
 import uk.co.ixbeza.app.R
 import uk.co.ixbeza.app.data.db.models.Collectable
 import uk.co.ixbeza.app.managers.GameManager
@@ -76,7 +77,7 @@ class AwardCollectableFragment : Fragment() {
         if (imageUrl.isNotEmpty()) {
             // The stored key is appended to the CDN base. Corners are rounded with radius 8 and
             // margin 0, and fit() waits until the view has been measured.
-            Picasso.get().load("https://cdn.example/" + imageUrl)
+            Picasso.get().load(BuildConfig.CDN_URL + imageUrl)
                 .transform(RoundedCornersTransformation(8, 0)).fit().centerCrop().into(imageView)
         }
 

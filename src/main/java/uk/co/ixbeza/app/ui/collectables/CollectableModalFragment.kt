@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 
+import uk.co.ixbeza.app.BuildConfig
 import uk.co.ixbeza.app.R
 import uk.co.ixbeza.app.data.db.models.Collectable
 import uk.co.ixbeza.app.managers.GameManager
@@ -97,7 +98,7 @@ class CollectableModalFragment : Fragment() {
                 if (lockedAsset != null) {
                     // The asset's s3Key is appended to a fixed base URL. fit() waits until the
                     // view is measured, and the corners are rounded by 8 px with no margin.
-                    Picasso.get().load("https://cdn.example/" + lockedAsset.s3Key)
+                    Picasso.get().load(BuildConfig.CDN_URL + lockedAsset.s3Key)
                         .transform(RoundedCornersTransformation(8, 0)).fit().centerCrop()
                         .into(collectableImageView)
                 } else {
@@ -117,7 +118,7 @@ class CollectableModalFragment : Fragment() {
             CollectableModalType.CollectableModalTypeLocked -> {
                 val lockedAsset = taskGroup?.prerequisite?.lockedAsset
                 if (lockedAsset != null) {
-                    Picasso.get().load("https://cdn.example/" + lockedAsset.s3Key)
+                    Picasso.get().load(BuildConfig.CDN_URL + lockedAsset.s3Key)
                         .transform(RoundedCornersTransformation(8, 0)).fit().centerCrop()
                         .into(collectableImageView)
                 } else {
@@ -136,7 +137,7 @@ class CollectableModalFragment : Fragment() {
                 val unlockedAsset = taskGroup?.prerequisite?.unlockedAsset
 
                 if (unlockedAsset != null) {
-                    Picasso.get().load("https://cdn.example/" + unlockedAsset.s3Key)
+                    Picasso.get().load(BuildConfig.CDN_URL + unlockedAsset.s3Key)
                         .transform(RoundedCornersTransformation(8, 0)).fit().centerCrop()
                         .into(collectableImageView)
                 } else {
@@ -166,7 +167,7 @@ class CollectableModalFragment : Fragment() {
             CollectableModalType.CollectableModalTypeUnlockFailed -> {
                 val incorrectAsset = taskGroup?.prerequisite?.incorrectAsset
                 if (incorrectAsset != null) {
-                    Picasso.get().load("https://cdn.example/" + incorrectAsset.s3Key)
+                    Picasso.get().load(BuildConfig.CDN_URL + incorrectAsset.s3Key)
                         .transform(RoundedCornersTransformation(8, 0)).fit().centerCrop()
                         .into(collectableImageView)
                 } else {
@@ -189,7 +190,7 @@ class CollectableModalFragment : Fragment() {
             CollectableModalType.CollectableModalTypeCollected -> {
                 val unlockedAsset = collectable?.unlockedAsset
                 if (unlockedAsset != null) {
-                    Picasso.get().load("https://cdn.example/" + unlockedAsset.s3Key)
+                    Picasso.get().load(BuildConfig.CDN_URL + unlockedAsset.s3Key)
                         .transform(RoundedCornersTransformation(8, 0)).fit().centerCrop()
                         .into(collectableImageView)
                 } else {

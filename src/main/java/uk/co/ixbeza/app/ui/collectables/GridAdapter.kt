@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso
 
 import kotlin.math.ceil
 
+import uk.co.ixbeza.app.BuildConfig
 import uk.co.ixbeza.app.R
 import uk.co.ixbeza.app.data.db.models.Collectable
 import uk.co.ixbeza.app.managers.GameManager
@@ -494,7 +495,7 @@ class GridAdapter(
         // starts. fit() waits until the view has been measured before resizing.
         if (imgLocation.length > 0) {
             Picasso.get()
-                .load("https://cdn.example/${imgLocation}")
+                .load(BuildConfig.CDN_URL + imgLocation)
                 .fit()
                 .centerCrop()
                 .into(imageView)

@@ -585,8 +585,8 @@ public class CustomMap extends SubsamplingScaleImageView {
                     overlayIcon = lockedPinIcon;
                 }
 
-                // Elected start and finish pins take precedence over a custom pin. In that case
-                // customPinSequence is not advanced for this group.
+                // Elected start and finish pins take precedence over a custom pin, whose slot is
+                // still used up.
                 if (gm.isElectedStartHotspot(taskGroup)) {
                     overlayIcon = startPinIcon;
                 } else if (gm.isElectedFinishHotspot(taskGroup)) {
@@ -596,9 +596,11 @@ public class CustomMap extends SubsamplingScaleImageView {
                     // passes a group with a custom pin has to advance customPinSequence, drawn or
                     // not.
                     overlayIcon = customPins.get(customPinSequence).getBitmap();
-                    // Update the sequence
-                    customPinSequence++;
                     isCustomPin = true;
+                }
+                // Update the sequence
+                if (taskGroup.getCustomPin() != null) {
+                    customPinSequence++;
                 }
 
                 if (overlayIcon != null) {

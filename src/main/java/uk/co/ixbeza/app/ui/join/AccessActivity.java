@@ -289,10 +289,13 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
     }
 
     void performNextStep() {
-        // The order sets precedence: a game in progress first, then a loaded game, then a stored
-        // deep link code, then an update code, and otherwise the mini login screen.
+        // The order sets precedence: a game in progress that still has its player first, then a
+        // loaded game, then a stored deep link code, then an update code, and otherwise the mini
+        // login screen.
         if (prefs.getBoolean("GAME_IN_PROGRESS", false)) {
             mGameManager.resumeGame();
+        }
+        if (prefs.getBoolean("GAME_IN_PROGRESS", false) && mGameManager.getCurrentPlayer() != null) {
             startActivity(new Intent(AccessActivity.this, MainMenuActivity.class));
         } else if (prefs.getBoolean("GAME_LOADED", false)) {
             if (mGameManager.getCurrentGame() == null ||

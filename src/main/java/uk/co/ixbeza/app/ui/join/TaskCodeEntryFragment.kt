@@ -55,8 +55,8 @@ class TaskCodeEntryFragment : Fragment() {
                 if (!reset) {
                     code = s.toString()
                     // The code is submitted automatically once its length equals
-                    // txtPinEntry.length(); there is no separate submit button.
-                    if (code.length == txtPinEntry.length()) {
+                    // txtPinEntry.getmMaxLength(); there is no separate submit button.
+                    if (code.length == txtPinEntry.getmMaxLength()) {
                         submitCode()
                     }
                 }

@@ -243,7 +243,7 @@ class TribeCodeEntryFragment : Fragment(), CommonUtils.AlertActionListener {
                 FirebaseUtils.crashLogException(e)
                 // The message is matched by case-insensitive substring. I/O, SSL and
                 // host-resolution failures all show the same poor-connection alert.
-                if (e.message!!.toLowerCase(Locale.getDefault()).contains("I/O error".toLowerCase(Locale.getDefault()))) {
+                if (e.message.orEmpty().lowercase(Locale.getDefault()).contains("I/O error".lowercase(Locale.getDefault()))) {
                     showBlockingErrorAlert(
                         activity,
                         StringTranslator.getInstance(activity).localizedStringForKey(
@@ -257,8 +257,8 @@ class TribeCodeEntryFragment : Fragment(), CommonUtils.AlertActionListener {
                         arrayOf(Extras.CHECK_INTERNET_CONNECTION, Extras.TRY_MOVING_OR_OTHER_NETWORK, Extras.CONTACT_ORGANISER_FOR_SUPPORT),
                         false
                     )
-                } else if (e.message!!.toLowerCase(Locale.getDefault()).contains(
-                        "SSL".toLowerCase(
+                } else if (e.message.orEmpty().lowercase(Locale.getDefault()).contains(
+                        "SSL".lowercase(
                             Locale.getDefault()
                         )
                     )
@@ -280,8 +280,8 @@ class TribeCodeEntryFragment : Fragment(), CommonUtils.AlertActionListener {
                         ),
                         false
                     )
-                } else if (e.message!!.toLowerCase(Locale.getDefault()).contains(
-                        "Unable to resolve host".toLowerCase(
+                } else if (e.message.orEmpty().lowercase(Locale.getDefault()).contains(
+                        "Unable to resolve host".lowercase(
                             Locale.getDefault()
                         )
                     )

@@ -74,6 +74,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 import org.ocpsoft.prettytime.PrettyTime;
 import org.xmlpull.v1.XmlPullParserException;
 
+import uk.co.ixbeza.app.BuildConfig;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.adapters.MapCycleAdapter;
 import uk.co.ixbeza.app.data.db.DatabaseHelper;
@@ -1068,7 +1069,7 @@ public class GameMapFragment extends BaseMapFragment implements OnMapReadyCallba
                                         SequencedLocation sl = GameManager.getSequenceLocationByLocationId(getActivity(), entry.getKey());
                                         if (sl != null) {
                                             // Already unlocked -> just open tasks
-                                            if (!sl.getLocked() && sl.getTaskGroup() != null && sl.getTaskGroup().isLocked()) {
+                                            if (!sl.getLocked() && sl.getTaskGroup() != null && !sl.getTaskGroup().isLocked()) {
                                                 mGameManager.setTaskGroupToOpen(sl.getTaskGroup().getId());
                                                 Log.i(TAG, "Broadcast sent TASK_GROUP_UPDATE from within configureMap() 4");
                                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("uk.co.ixbeza.app.TASK_GROUP_OPEN"));
@@ -1465,7 +1466,7 @@ public class GameMapFragment extends BaseMapFragment implements OnMapReadyCallba
 
                     row.addView(iv, llp);
 
-                    String url = "https://cdn.example/" + ((Asset) viewingTaskGroup.getInformationalImages().get(currentImageIndex)).s3Key;
+                    String url = BuildConfig.CDN_URL + ((Asset) viewingTaskGroup.getInformationalImages().get(currentImageIndex)).s3Key;
                     // Corners are rounded with radius 8 and no margin, then the image is cropped
                     // to fill the square.
                     Picasso.get().load(url).transform(new RoundedCornersTransformation(8, 0)).fit().centerCrop().into(iv);
@@ -1618,7 +1619,7 @@ public class GameMapFragment extends BaseMapFragment implements OnMapReadyCallba
                         0.0f);
                 learnAction.setLayoutParams(param3);
             } else {
-                String url = "https://cdn.example/" + interstitial.getAsset().s3Key;
+                String url = BuildConfig.CDN_URL + interstitial.getAsset().s3Key;
                 Picasso.get().load(url).fit().centerInside().into(interstitialIv);
             }
 

@@ -293,7 +293,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         if (mGameManager.getCurrentGame().getPhotoWallEnabled())    {
-            navigationItems.add(new NavDrawerAdapter.NavigationItem(PHOTO_WALL_TAG, R.drawable.menu_icon_grid, R.drawable.menu_icon_grid, StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.menu_photo_wall, "menu_support", (Object[]) null), false));
+            navigationItems.add(new NavDrawerAdapter.NavigationItem(PHOTO_WALL_TAG, R.drawable.menu_icon_grid, R.drawable.menu_icon_grid, StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.menu_photo_wall, "menu_photo_wall", (Object[]) null), false));
         }
 
         if (mGameManager.getCurrentGame().isGoalPageEnabled())    {
@@ -441,7 +441,7 @@ public class NavigationDrawerFragment extends Fragment {
                         } else {
                             // Only the VIDEO type opens the video popup. Any other type does
                             // nothing.
-                            if (mGameManager.getCurrentGame().getTutorialObject().getTutorialType().equals(TutorialObject.TUTORIAL_TYPE.VIDEO)) {
+                            if (TutorialObject.TUTORIAL_TYPE.VIDEO.equals(mGameManager.getCurrentGame().getTutorialObject().getTutorialType())) {
 
                                 Intent intent = new Intent(getActivity(), VideoPopupActivity.class);
 
@@ -670,21 +670,22 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Inserts or removes the messaging item at fixed index 7 to follow the current messaging
-     * option, keeping messagingRemoved in step with the list. Does nothing before the item list
-     * exists.
+     * Inserts or removes the messaging item, which sits just before support (if any), settings and
+     * GM actions (admins), to follow the current messaging option, keeping messagingRemoved in step
+     * with the list. Does nothing before the item list exists.
      */
     private void updateMessagingEnabled() {
         if (navigationItems == null) return;
+        int itemsAfterMessaging = 1 + (mGameManager.isContactSupportAvailable() ? 1 : 0) + (mGameManager.getCurrentPlayer() != null && mGameManager.getCurrentPlayer().isAdmin() ? 1 : 0);
         if (!mGameManager.getMessagingOption().equals("disabled")) {
 
             if (messagingRemoved) {
                 NavDrawerAdapter.NavigationItem messaging = new NavDrawerAdapter.NavigationItem(MESSAGES_TAG, R.drawable.mini_app_support, R.drawable.mini_app_support, StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.menu_messaging, "menu_messaging", (Object[]) null), false, false, false, true);
-                navigationItems.add(7, messaging);
+                navigationItems.add(navigationItems.size() - itemsAfterMessaging, messaging);
             }
             messagingRemoved = false;
         } else {
-            if (!messagingRemoved) navigationItems.remove(7);
+            if (!messagingRemoved) navigationItems.remove(navigationItems.size() - itemsAfterMessaging - 1);
             messagingRemoved = true;
         }
     }

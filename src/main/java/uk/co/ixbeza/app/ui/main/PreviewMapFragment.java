@@ -85,10 +85,10 @@ public class PreviewMapFragment extends BaseMapFragment {
     public void setMap(LicenseeMap licenseeMap){
         this.licenseeMap = licenseeMap;
         if(licenseeMap.isGoogleMap()){
-            getChildFragmentManager().beginTransaction().show(supportMapFragment);
+            getChildFragmentManager().beginTransaction().show(supportMapFragment).commit();
             customMap.setVisibility(View.GONE);
         } else {
-            getChildFragmentManager().beginTransaction().hide(supportMapFragment);
+            getChildFragmentManager().beginTransaction().hide(supportMapFragment).commit();
             customMap.setVisibility(View.VISIBLE);
             // The satellite toggle only applies to Google maps, so it is hidden for image maps.
             mapTypeToggle.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import uk.co.ixbeza.app.BuildConfig
 import uk.co.ixbeza.app.R
 import uk.co.ixbeza.app.data.db.DatabaseHelper
 import uk.co.ixbeza.app.data.db.models.GoalPageStatus
@@ -141,7 +142,7 @@ class DonationsFragment : Fragment() {
         } else {
             if(page == null) return
             if (page!!.topAsset?.s3Key != null) {
-                Picasso.get().load("https://cdn.example/" + page!!.topAsset!!.s3Key)
+                Picasso.get().load(BuildConfig.CDN_URL + page!!.topAsset!!.s3Key)
                     .into(binding.topImageView)
                 binding.topImageView.visibility = View.VISIBLE
             } else {
@@ -208,7 +209,7 @@ class DonationsFragment : Fragment() {
                 // A radius of half the view's width rounds a square image into a circle, e.g. 120
                 // px wide gives 60. Before layout the width is 0, giving square corners.
                 Picasso.get()
-                    .load("https://cdn.example/" + page!!.listTitleItem1Asset!!.s3Key)
+                    .load(BuildConfig.CDN_URL + page!!.listTitleItem1Asset!!.s3Key)
                     .transform(
                         RoundedCornersTransformation(
                             binding.item1Iv.width / 2,
@@ -222,7 +223,7 @@ class DonationsFragment : Fragment() {
             binding.amount2Tv.text = page?.listTitleItem2Line2
             if (page!!.listTitleItem2Asset?.s3Key != null) {
                 Picasso.get()
-                    .load("https://cdn.example/" + page!!.listTitleItem2Asset!!.s3Key)
+                    .load(BuildConfig.CDN_URL + page!!.listTitleItem2Asset!!.s3Key)
                     .transform(RoundedCornersTransformation(binding.item2Iv.width / 2, 0)).fit()
                     .centerCrop().into(binding.item2Iv)
             }
@@ -231,7 +232,7 @@ class DonationsFragment : Fragment() {
             binding.amount3Tv.text = page?.listTitleItem3Line2
             if (page!!.listTitleItem3Asset?.s3Key != null) {
                 Picasso.get()
-                    .load("https://cdn.example/" + page!!.listTitleItem3Asset!!.s3Key)
+                    .load(BuildConfig.CDN_URL + page!!.listTitleItem3Asset!!.s3Key)
                     .transform(RoundedCornersTransformation(binding.item3Iv.width / 2, 0)).fit()
                     .centerCrop().into(binding.item3Iv)
             }
@@ -240,7 +241,7 @@ class DonationsFragment : Fragment() {
             binding.amount4Tv.text = page?.listTitleItem4Line2
             if (page!!.listTitleItem4Asset?.s3Key != null) {
                 Picasso.get()
-                    .load("https://cdn.example/" + page!!.listTitleItem4Asset!!.s3Key)
+                    .load(BuildConfig.CDN_URL + page!!.listTitleItem4Asset!!.s3Key)
                     .transform(
                         RoundedCornersTransformation(
                             binding.item4Iv.width / 2,
@@ -254,7 +255,7 @@ class DonationsFragment : Fragment() {
             binding.amount5Tv.text = page?.listTitleItem5Line2
             if (page!!.listTitleItem5Asset?.s3Key != null) {
                 Picasso.get()
-                    .load("https://cdn.example/" + page!!.listTitleItem5Asset!!.s3Key)
+                    .load(BuildConfig.CDN_URL + page!!.listTitleItem5Asset!!.s3Key)
                     .transform(
                         RoundedCornersTransformation(
                             binding.item5Iv.width / 2,
@@ -268,7 +269,7 @@ class DonationsFragment : Fragment() {
             binding.amount6Tv.text = page?.listTitleItem6Line2
             if (page!!.listTitleItem6Asset?.s3Key != null) {
                 Picasso.get()
-                    .load("https://cdn.example/" + page!!.listTitleItem6Asset!!.s3Key)
+                    .load(BuildConfig.CDN_URL + page!!.listTitleItem6Asset!!.s3Key)
                     .transform(
                         RoundedCornersTransformation(
                             binding.item6Iv.width / 2,

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -270,9 +271,8 @@ public class GMMessagePointsFragment extends Fragment {
                     });
                 }
                 if (!failed) {
-                    // A global broadcast, not a local one, and sent only after success.
-                    // Leaderboard listeners never see a failed adjustment.
-                    getActivity().sendBroadcast(new Intent("uk.co.ixbeza.app.LEADERBOARD_UPDATE"));
+                    // Sent only after success. Leaderboard listeners never see a failed adjustment.
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("uk.co.ixbeza.app.LEADERBOARD_UPDATE"));
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -208,7 +208,7 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
                 binding.featuredLl.visibility = View.VISIBLE
             }
             // The featured adapter is rebuilt on every reload.
-            featuredAdapter = PhotoWallFeaturedAdapter(photoWallData!!.featured!!, requireActivity() as Context)
+            featuredAdapter = PhotoWallFeaturedAdapter(photoWallData!!.featured ?: ArrayList(), requireActivity() as Context)
             featuredAdapter.addItemClickListener(this);
             binding.featuredRv.layoutManager =
                 LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -220,7 +220,7 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
             // leave it holding the list it was given then.
             if (taskAdapter == null) {
                 taskAdapter = PhotoWallTaskAdapter(
-                    photoWallData!!.tasks!!,
+                    photoWallData!!.tasks ?: ArrayList(),
                     requireActivity() as Context, this
                 );
                 taskAdapter!!.addItemClickListener(this)

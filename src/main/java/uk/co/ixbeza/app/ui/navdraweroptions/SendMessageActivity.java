@@ -251,11 +251,11 @@ public class SendMessageActivity extends AppCompatActivity {
         } else if (playerIDforReply != 0) {
             for (Player player : playerList) {
                 if (player.getServerId() == playerIDforReply) {
-                    if (gmMessagingEnabled) {
+                    if (gmMessagingEnabled || gameManager.getCurrentPlayer().isAdmin()) {
                         // Player rows sit after the header rows, so +2 skips the all-managers and
                         // all-players rows. For example, the player at index 3 in playerList is
-                        // row 5. Only gmMessagingEnabled chooses between this offset and the +1
-                        // below.
+                        // row 5. The manager row exists when GM messaging is on or the user is
+                        // admin; otherwise the offset is +1.
                         listView.setItemChecked(playerList.indexOf(player) + 2, true);
                         listView.smoothScrollToPosition(playerList.indexOf(player) + 2);
                     } else {
@@ -285,13 +285,12 @@ public class SendMessageActivity extends AppCompatActivity {
                     listView.clearChoices();
                     listView.setItemChecked(1, valueToSet);
                 }
-                // Once a header row is checked, tapping any other row unchecks it. valueAt throws
-                // ArrayIndexOutOfBoundsException when nothing is checked, so the catch records it
-                // to Crashlytics instead of crashing the click.
+                // Once a header row is checked, tapping any other row unchecks it. Any
+                // ArrayIndexOutOfBoundsException is recorded to Crashlytics instead of crashing the click.
                 try {
-                    if (showTeams.isChecked() && position != 0 && listView.getCheckedItemPositions().valueAt(0) ||
-                            !showTeams.isChecked() && position != 0 && gmMessagingEnabled && listView.getCheckedItemPositions().valueAt(0) ||
-                            !showTeams.isChecked() && position != 0 && gameManager.getCurrentPlayer().isAdmin() && listView.getCheckedItemPositions().valueAt(0)) {
+                    if (showTeams.isChecked() && position != 0 && listView.getCheckedItemPositions().get(0) ||
+                            !showTeams.isChecked() && position != 0 && gmMessagingEnabled && listView.getCheckedItemPositions().get(0) ||
+                            !showTeams.isChecked() && position != 0 && gameManager.getCurrentPlayer().isAdmin() && listView.getCheckedItemPositions().get(0)) {
                         listView.setItemChecked(0, false);
                     } else if (showTeams.isChecked() && gmMessagingEnabled && position != 1 && listView.getCheckedItemPositions().get(1) ||
                             showTeams.isChecked() && gameManager.getCurrentPlayer().isAdmin() && position != 1 && listView.getCheckedItemPositions().get(1)) {

@@ -361,7 +361,8 @@ public class SettingsFragment extends Fragment {
     private void requestCaptain() {
         // Without a server id there is nothing to send, so no request is made.
         if (mGameManager.getCurrentPlayer() == null || mGameManager.getCurrentPlayer().getServerId() == null) {
-            // Current player's information is null. Don't do anything.
+            // Current player's information is null. Just close the progress dialog.
+            pd.dismiss();
             return;
         }
 

@@ -451,7 +451,7 @@ public class PasscodeActivity extends AppCompatActivity {
                 // Focus is pulled back to field 1 only after all the clearing is done.
                 clearingEntry = true;
 
-                if (l >= 4) {
+                if (l >= 1) {
                     passcodeEditText1.setText("");
                     passcodeEditText2.setText("");
                     passcodeEditText3.setText("");

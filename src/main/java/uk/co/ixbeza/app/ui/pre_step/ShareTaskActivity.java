@@ -156,7 +156,7 @@ public class ShareTaskActivity extends AppCompatActivity {
 
             // tribes
             Game currentGame = gameManager.getCurrentGame();
-            tribeList = currentGame.getTribes();
+            tribeList = new ArrayList<>(currentGame.getTribes());
             list = new ArrayList<PlayerTribeAdapter.Team>();
             // In a non-collaborative game the tribe list stays empty, so nothing can be checked in
             // tribe mode.

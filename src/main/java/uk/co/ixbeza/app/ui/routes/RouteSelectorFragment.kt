@@ -80,7 +80,7 @@ class RouteSelectorFragment : Fragment() {
 
         // The chosen route is stored before the task list and drawer reload, so both read the new
         // selection.
-        routeAdapter.setOnItemClick {
+        routeAdapter.onItemClick = {
             mGameManager.currentRoute = it
 
             // Dismiss the modal and refresh the data

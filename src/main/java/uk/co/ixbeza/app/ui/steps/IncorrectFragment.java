@@ -569,12 +569,12 @@ public class IncorrectFragment extends Fragment {
                         message = StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_none, "live_results_none", null);
                     } else if (answers.size() == 1) {
                         message = (response.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null)) +
-                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_question_you_answered", null) +
+                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) +
                                 " \"" + answers.get(0) + "\"";
                     } else if (answers.size() == 2) {
                         message = (response.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null)) +
                                 " " +
-                                StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_question_you_answered", null) +
+                                StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) +
                                 " \"" + answers.get(0) + "\"" +
                                 " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_question_you_answered_and, "live_question_you_answered_and", null) +
                                 "\"" + answers.get(1) + "\"";
@@ -597,7 +597,7 @@ public class IncorrectFragment extends Fragment {
                         }
 
                         message = (response.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null)) + " " +
-                                StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_question_you_answered", null) +
+                                StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) +
                                 " \"" + jt + "\"\n";
                     }
 

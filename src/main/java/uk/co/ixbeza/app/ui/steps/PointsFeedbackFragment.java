@@ -386,10 +386,10 @@ public class PointsFeedbackFragment extends Fragment {
                         display = StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_none, "live_results_none", null);
                     } else if (prettyAnswers.size() == 1) {
                         display = (response.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null)) +
-                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_question_you_answered", null) + " " + "\"" + prettyAnswers.get(0) + "\"";
+                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) + " " + "\"" + prettyAnswers.get(0) + "\"";
                     } else if (prettyAnswers.size() == 2) {
                         display = (response.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null)) +
-                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_question_you_answered", null) + " " + "\"" + prettyAnswers.get(0) + "\" " +
+                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) + " " + "\"" + prettyAnswers.get(0) + "\" " +
                                 StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_question_you_answered_and, "live_question_you_answered_and", null) + "\"" + prettyAnswers.get(1) + "\"";
                     } else {
                         String answers;
@@ -410,7 +410,7 @@ public class PointsFeedbackFragment extends Fragment {
                         }
 
                         display = (response.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null)) +
-                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_question_you_answered", null) + " " + "\"" + answers + "\"" + "\n";
+                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) + " " + "\"" + answers + "\"" + "\n";
                     }
 
                     // The dialog is kept in a field so onDestroy can dismiss it. Each click

@@ -935,7 +935,7 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
             // Multiple choice question with image answers
             Integer selectedImage = mStep.getAnswer();
             ArrayList<String> userAnswers = new ArrayList<>();
-            userAnswers.add(mStep.getPossibleAnswers().get(selectedImage));
+            userAnswers.add(mStep.getPossibleAnswers().get(imageSelected));
 
             mStep.setSubmittedAnswers(userAnswers);
             mGameManager.updateStep(mStep);
@@ -983,7 +983,7 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
                         // Exact case - full text must match (not case sensitive)
                         String userInput = field.getText().toString();
                         userInput = userInput.replace("\u2019", "'");
-                        userInput = field.getText().toString().replace("\u2018", "'");
+                        userInput = userInput.replace("\u2018", "'");
 
                         if (remainingAnswersToCheck.contains(userInput.trim().toLowerCase())) {
                             // The input field answer equals the step answer - marked correct.
@@ -1002,10 +1002,8 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
                                     if (keywordPart.equals(answerWord)) {
                                         numberOfCorrectAnswers++;
                                         remainingAnswersToCheck.remove(option);
-                                        if (i > 0) {
-                                            // Step back after removing the option.
-                                            i--;
-                                        }
+                                        // Step back after removing the option.
+                                        i--;
                                         break;
                                     }
                                 }

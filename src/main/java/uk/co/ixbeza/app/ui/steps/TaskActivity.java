@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.squareup.seismic.ShakeDetector;
+import com.wikitude.architect.ArchitectView;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -1165,6 +1166,7 @@ public class TaskActivity extends AppCompatActivity implements ShakeDetector.Lis
                     if (mCurrentStep.isCompleted() && !mCurrentStep.getType().equals("UnlockStep") && !mCurrentTask.isPermanent()) {
                         if (!mGameManager.getCurrentGame().getLiveGameplay() || !mCurrentStep.getTask().getLiveGameplay()) {
                             checkForAndLoadNextStage(false);
+                            return;
                         }
                     }
 
@@ -1180,7 +1182,7 @@ public class TaskActivity extends AppCompatActivity implements ShakeDetector.Lis
                             // reopens on its completion screen instead of the capture view.
                             if (!filePath.equals("") && prefs.getBoolean("CHALLENGE_FILE_SUBMITTED",
                                     false)) {
-                                args.putString("FILE_PATH", bundle.getString("FILE_PATH"));
+                                args.putString("FILE_PATH", filePath);
                                 args.putInt("STEP", mCurrentStep.getServerId());
                                 loadChallengeComplete(args);
                             } else {
@@ -1195,6 +1197,7 @@ public class TaskActivity extends AppCompatActivity implements ShakeDetector.Lis
                                 if (!mGameManager.getCurrentGame().getLiveGameplay() || !mCurrentStep.getTask().getLiveGameplay()) {
                                     // Proceed to next question, user had no remaining attempts
                                     checkForAndLoadNextStage(false);
+                                    return;
                                 }
                             }
                             loadQuestion(args);
@@ -1370,7 +1373,7 @@ public class TaskActivity extends AppCompatActivity implements ShakeDetector.Lis
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
+        ArchitectView.getPermissionManager().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 

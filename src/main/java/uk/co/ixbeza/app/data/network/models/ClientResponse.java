@@ -97,12 +97,24 @@ public class ClientResponse extends BaseResponse {
         @SerializedName("task_group_id")
         String taskGroupId;
 
+        @Expose
+        @SerializedName("collectable_id")
+        Integer collectableId;
+
         public String getTaskGroupId() {
             return taskGroupId;
         }
 
         public void setTaskGroupId(String taskGroupId) {
             this.taskGroupId = taskGroupId;
+        }
+
+        public Integer getCollectableId() {
+            return collectableId;
+        }
+
+        public void setCollectableId(Integer collectableId) {
+            this.collectableId = collectableId;
         }
     }
 

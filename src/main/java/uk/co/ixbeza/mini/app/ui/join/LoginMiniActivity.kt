@@ -364,21 +364,21 @@ class LoginMiniActivity : AbstractActivity(), CommonUtils.AlertActionListener {
                 Log.e(TAG, "Generic exception in loadThemeAndLaunchIfSuccessful()" + e.message, e)
                 FirebaseUtils.crashLogMessage("Unable to retrieve theme, unknown exception")
                 // If the message points to an I/O error
-                if (e.message != null && (e.message!!.toLowerCase(Locale.getDefault())).contains(("I/O error").toLowerCase(Locale.getDefault())) ) {
+                if (e.message != null && (e.message!!.lowercase(Locale.getDefault())).contains(("I/O error").lowercase(Locale.getDefault())) ) {
                     showBlockingErrorAlert(
                         this,
                         StringTranslator.getInstance(this).localizedStringForKey(R.string.error_poor_internet_title, "error_poor_internet_title", null),
                         StringTranslator.getInstance(this).localizedStringForKey(R.string.error_poor_internet_subtitle, "error_poor_internet_subtitle", null),
                         arrayOf<Int>(Extras.CHECK_INTERNET_CONNECTION, Extras.TRY_MOVING_OR_OTHER_NETWORK,  Extras.CONTACT_ORGANISER_FOR_SUPPORT), false
                     )
-                } else if (e.message != null && e.message!!.toLowerCase(Locale.getDefault()).contains(("SSL").toLowerCase(Locale.getDefault()))) { // Handle SSL handshake error
+                } else if (e.message != null && e.message!!.lowercase(Locale.getDefault()).contains(("SSL").lowercase(Locale.getDefault()))) { // Handle SSL handshake error
                     showBlockingErrorAlert(
                         this,
                         StringTranslator.getInstance(this).localizedStringForKey(R.string.error_poor_internet_title, "error_poor_internet_title", null),
                         StringTranslator.getInstance(this).localizedStringForKey(R.string.error_poor_internet_subtitle, "error_poor_internet_subtitle", null),
                         arrayOf<Int>(Extras.CHECK_INTERNET_CONNECTION, Extras.TRY_MOVING_OR_OTHER_NETWORK,  Extras.CONTACT_ORGANISER_FOR_SUPPORT), false
                     )
-                } else if (e.message != null && e.message!!.toLowerCase(Locale.getDefault()).contains(("Unable to resolve host").toLowerCase(Locale.getDefault()))) {
+                } else if (e.message != null && e.message!!.lowercase(Locale.getDefault()).contains(("Unable to resolve host").lowercase(Locale.getDefault()))) {
                     showBlockingErrorAlert(
                         this,
                         StringTranslator.getInstance(this).localizedStringForKey(R.string.error_poor_internet_title, "error_poor_internet_title", null),

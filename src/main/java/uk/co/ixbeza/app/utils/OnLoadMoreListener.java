@@ -1,0 +1,5 @@
+package uk.co.ixbeza.app.utils;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
