@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import uk.co.ixbeza.stubserver.StandIn;
 
 /**
  * The README's start command (`mvn -B test -Dtest=StartApp`): starts the game server's stand-in, runs the launcher
@@ -30,8 +28,7 @@ import uk.co.ixbeza.stubserver.StandIn;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        StandIn.startForApp();
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.content.Context context = AppHost.start();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
         while (intent != null) {
