@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.BatteryManager;
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import uk.co.ixbeza.stubserver.StandIn;
@@ -20,7 +21,16 @@ public final class AppHost {
     }
 
     public static Context start() throws Exception {
-        StandIn.startForApp();
+        StandIn.startForApp().reset();
+        // Robolectric gives each test a new application but keeps static fields: the app's singletons start again.
+        for (String[] field : new String[][] {{"uk.co.ixbeza.app.managers.GameManager", "instance"},
+                {"uk.co.ixbeza.app.managers.RealtimeSessionManager", "instance"},
+                {"uk.co.ixbeza.app.utils.StringTranslator", "instance"},
+                {"com.j256.ormlite.android.apptools.OpenHelperManager", "helper"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         Context context = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
