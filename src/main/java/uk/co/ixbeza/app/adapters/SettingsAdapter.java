@@ -295,9 +295,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
 
         if (gameManager.getCurrentPlayer().isManager()) {
             // For a manager this query runs on every bind of every row. It counts notifications
-            // with verb "submitted" and marked 0, and only the row count is used. The database
-            // handle is closed when the block ends.
-            try (SQLiteDatabase db = GameManager.getInstance(context).getDatabaseHelper().getReadableDatabase()) {
+            // with verb "submitted" and marked 0, and only the row count is used. The database is
+            // the helper's shared one (ORMLite keeps using it), so it is left open.
+            {
+                SQLiteDatabase db = GameManager.getInstance(context).getDatabaseHelper().getReadableDatabase();
 
                 String sql = "SELECT notifications._id _id, verb, message, marked, time, actor_id, teams.name player_name, teams.s3_key player_s3key, teams.local player_local, teams.manager player_manager, teams.tribe_id tribe_id  FROM notifications " + " LEFT OUTER JOIN teams ON notifications.actor_id = teams._id WHERE verb = ? AND marked = 0 ORDER BY _id desc";
                 Cursor cursor = db.rawQuery(sql, new String[]{"submitted"});

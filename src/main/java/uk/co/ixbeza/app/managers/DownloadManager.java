@@ -293,6 +293,7 @@ public class DownloadManager {
                     for (TutorialAsset tutorialAsset : game.getTutorialObject().getSerialisedTutorialImages()) {
                         tutorialAsset.setTutorialObject(game.getTutorialObject());
                         DatabaseHelper.getTutorialAssetDao().create(tutorialAsset);
+                        tutorialAssets.add(tutorialAsset);
                     }
                     game.getTutorialObject().setSerialisedTutorialImages(tutorialAssets);
                 }

@@ -2220,44 +2220,51 @@ public class GameManager {
 
     /**
      * Only the first non-null section, in this order, decides the single call made. A player
-     * section without a points increment sends nothing. Reply bodies are ignored.
+     * section without a points increment sends nothing. Reply bodies are ignored; a failed or
+     * refused call throws RestClientException.
      */
     public void performManagerAction(ManagerResponse managerResponse, RESTService restService) {
         managerResponse.setAuth_token(currentPlayer.getAccessToken());
         managerResponse.setId(currentGame.getServerId());
+        Response<?> reply = null;
         try {
             if (managerResponse.getPlayer() != null) {
                 if (managerResponse.getPlayer().getIncrementPointsBy() != null) {
-                    restService.updatePlayerPoints(managerResponse).execute();
+                    reply = restService.updatePlayerPoints(managerResponse).execute();
                 }
             } else if (managerResponse.getMessage() != null) {
-                restService.sendMessage(managerResponse).execute();
+                reply = restService.sendMessage(managerResponse).execute();
             } else if (managerResponse.getGame() != null) {
                 if (managerResponse.getGame().getPaused() != null) {
-                    restService.updatePauseTime(managerResponse).execute();
+                    reply = restService.updatePauseTime(managerResponse).execute();
                 } else if (managerResponse.getGame().getFinish() != null) {
-                    restService.updateEndTime(managerResponse).execute();
+                    reply = restService.updateEndTime(managerResponse).execute();
                 } else if (managerResponse.getGame().getSequencedHotspotsPermitSkip() != null) {
-                    restService.updateSkipHotspots(managerResponse).execute();
+                    reply = restService.updateSkipHotspots(managerResponse).execute();
                 }
             } else if (managerResponse.getScoreboard() != null) {
-                restService.updateScoreboard(managerResponse).execute();
+                reply = restService.updateScoreboard(managerResponse).execute();
             } else if (managerResponse.getResult() != null) {
-                restService.updateResult(managerResponse).execute();
+                reply = restService.updateResult(managerResponse).execute();
             } else if (managerResponse.getTaskGroup() != null) {
-                restService.updateTaskGroup(managerResponse).execute();
+                reply = restService.updateTaskGroup(managerResponse).execute();
             } else if (managerResponse.getUnlockForPlayer() != null) {
-                restService.postUnlockForPlayer(managerResponse).execute();
+                reply = restService.postUnlockForPlayer(managerResponse).execute();
             } else if (managerResponse.getGameVideo() != null) {
-                restService.unlockGameVideo(managerResponse).execute();
+                reply = restService.unlockGameVideo(managerResponse).execute();
             } else if (managerResponse.getGrandTotal() != null) {
-                restService.updateTotaliserVisibility(managerResponse).execute();
+                reply = restService.updateTotaliserVisibility(managerResponse).execute();
             } else if (managerResponse.getMessagingOptions() != null) {
-                restService.updateMessaging(managerResponse).execute();
+                reply = restService.updateMessaging(managerResponse).execute();
             }
 
         } catch (IOException e) {
             Log.i(TAG, "PerformManagerAction failed with error: " + e.getMessage());
+            throw new RestClientException("PerformManagerAction failed", e);
+        }
+        // A refused action throws too, so the GM screens show their failure and apply nothing locally.
+        if (reply != null && !reply.isSuccessful()) {
+            throw new HttpClientErrorException(HttpStatus.valueOf(reply.code()));
         }
     }
 
@@ -2268,14 +2275,20 @@ public class GameManager {
         result.setAuth_token(currentPlayer.getAccessToken());
         result.setGameId(currentGame.getServerId());
 
+        Response<?> reply = null;
         try {
             if (result.getShare() != null) {
-                restService.share(result).execute();
+                reply = restService.share(result).execute();
             } else if (result.getCaptain() != null) {
-                restService.updateCaptain(result).execute();
+                reply = restService.updateCaptain(result).execute();
             }
         } catch (IOException e) {
             Log.e(TAG, "playerPerformAction error: " + e);
+            throw new RestClientException("playerPerformAction failed", e);
+        }
+        // A refused action throws too, so the callers show their failure and apply nothing locally.
+        if (reply != null && !reply.isSuccessful()) {
+            throw new HttpClientErrorException(HttpStatus.valueOf(reply.code()));
         }
     }
 
@@ -2362,6 +2375,8 @@ public class GameManager {
     private boolean shouldUserSeeThisEvent(String verb) {
         switch (verb) {
             case "messaged":
+            // The manager's list of challenges to mark (and its badge) reads these entries.
+            case "submitted":
                 return true;
             default:
                 return false;
@@ -2968,7 +2983,7 @@ public class GameManager {
         // Writes every preference staged by the case above in one synchronous commit.
         editor.commit();
 
-        // Only "messaged" events are stored as notification entries. The check uses verb as read
+        // Only "messaged" and "submitted" events are stored as notification entries. The check uses verb as read
         // from the event before the switch, so a case that rewrites notify's verb to "messaged"
         // (such as updated_gameplay_duration) does not get its entry saved.
         if (!disableNotify && shouldUserSeeThisEvent(verb)) {

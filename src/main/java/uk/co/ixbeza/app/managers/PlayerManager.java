@@ -188,6 +188,12 @@ public class PlayerManager {
 
 			} else {
 				// Create the player
+				if(player.getTribeId() != null) {
+					int tribeId = Integer.parseInt(player.getTribeId());
+					if(tribeId != 0) {
+						player.setTribe(TribeManager.getTribeForServerId(context, tribeId));
+					}
+				}
 				if(player.getS3Key() != null) {
 					//Download the player's pin from S3
 					ThreadManager.getThreadPoolInstance().execute(new Runnable() {
@@ -202,13 +208,6 @@ public class PlayerManager {
 
 						}
 					});
-
-					if(player.getTribeId() != null) {
-						int tribeId = Integer.parseInt(player.getTribeId());
-						if(tribeId != 0) {
-							player.setTribe(TribeManager.getTribeForServerId(context, tribeId));
-						}
-					}
 
 					databaseHelper.getPlayerDataDao().create(player);
 

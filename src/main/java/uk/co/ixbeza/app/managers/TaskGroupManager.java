@@ -996,7 +996,11 @@ public class TaskGroupManager {
                         }
                     }
 
-                    // Keep only task groups at a location on the chosen route
+                    // Keep only task groups at a location on the chosen route (the location-less
+                    // ones the query takes in stay)
+                    if (tg.getLocation() == null) {
+                        continue;
+                    }
                     boolean visitedLocation = false;
 
                     for (Location routeLocation : chosenRouteLocations) {

@@ -2518,11 +2518,11 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
 		}
 
 		// When tasks open from the map, open the first uncompleted task of the group
-		if (mGameManager.getCurrentGame().isOpenTasksFromMap()) {
+		if (mGameManager.getCurrentGame().isOpenTasksFromMap() && taskGroupIdToOpen != null) {
 			TaskGroup rTaskGroup = TaskGroupManager.getTaskGroupByLocalId(getApplicationContext(), taskGroupIdToOpen);
 			// Only groups with a location are auto-opened. Passcode and Collectables groups are
 			// left for their own flow.
-			if ((rTaskGroup != null) && (rTaskGroup.getLocation() != null) && ((!rTaskGroup.getVisibilityType().equals("Passcode")) && (!rTaskGroup.getVisibilityType().equals("Collectables")))) {
+			if ((rTaskGroup != null) && (rTaskGroup.getLocation() != null) && ((!"Passcode".equals(rTaskGroup.getVisibilityType())) && (!"Collectables".equals(rTaskGroup.getVisibilityType())))) {
 				List<Task> rTasks = rTaskGroup.getTasks();
 				for (Task rTask : rTasks) {
 					List<Step> rSteps = rTask.getSteps();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Process;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+
+import org.springframework.web.client.RestClientException;
 
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.adapters.SettingsAdapter;
@@ -139,13 +142,18 @@ public class GMActionsFragment extends Fragment implements SettingsAdapter.Setti
     }
 
     /**
-     * Sends the action on a pool thread, then applies it locally and redraws the list.
+     * Sends the action on a pool thread, then applies it locally (only if the server took it) and
+     * redraws the list.
      */
     private void perform(final ManagerResponse response, final Runnable applyLocally) {
         ThreadManager.getThreadPoolInstance().execute(() -> {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            mGameManager.performManagerAction(response, restService);
-            applyLocally.run();
+            try {
+                mGameManager.performManagerAction(response, restService);
+                applyLocally.run();
+            } catch (RestClientException e) {
+                Log.i("GMActionsFragment", "GM action refused: " + e.getMessage());
+            }
             refresh();
         });
     }

@@ -204,12 +204,9 @@ class RouteDirectionsFragment : Fragment() {
         val pinsPlusDestination = arrayListOf<uk.co.ixbeza.app.data.db.models.Location>()
         pinsPlusDestination.addAll(nextPinLocations)
 
-        // When the closest pin has the highest serverId, the target location becomes the only
-        // waypoint. The result is therefore never empty.
-        if (nextPinLocations.size == 0) {
-            nextPinLocations.add(targetLocation)
-        }
+        // The route's remaining pins, then the task group itself. The result is never empty.
+        pinsPlusDestination.add(targetLocation)
 
-        return nextPinLocations
+        return pinsPlusDestination
     }
 }

@@ -263,7 +263,9 @@ public class ChallengeCompleteFragment extends Fragment {
         answer.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.challenge_feedback_alert_message, "challenge_feedback_alert_message"));
         btnSkipSharing.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.challenge_share_pass, "challenge_share_pass", (Object[]) null));
         question.setVisibility(View.GONE);
-        review.setVisibility(View.GONE);
+        if (!autoScoring) {
+            review.setVisibility(View.GONE);
+        }
 
         socialChallenge.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 

@@ -680,6 +680,7 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
                 if (answerTypeface != null) {
                     // Every free-text field gets the same id from TestingConsts.
                     answerTypeface.setId(TestingConsts.ANSWER_EDIT_TEXT_ID);
+                    answerTypeface.setLayoutParams(params);
                     // Filter out typographic quotes, dashes and wide spaces
                     answerTypeface.setFilters(new InputFilter[] { filter });
 

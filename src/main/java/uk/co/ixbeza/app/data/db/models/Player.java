@@ -42,8 +42,9 @@ public class Player {
         this.deviceBattery = deviceBattery;
     }
 
+    // transient: the queues' JSON (plain Gson) carries only the server's "id"
     @DatabaseField(generatedId = true, columnName = "_id")
-    int id;
+    transient int id;
 
     @Expose
     @SerializedName("id")

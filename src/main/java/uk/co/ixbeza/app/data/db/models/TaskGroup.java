@@ -70,12 +70,12 @@ public class TaskGroup {
     ArrayList<Integer> mapIds;
 
     /**
-     * Server ids of the tribes the group is for; null for all.
+     * Server ids of the tribes the group is for; empty for all.
      */
     @Expose
     @SerializedName("tribes")
     @DatabaseField(columnName = "tribes", dataType = DataType.SERIALIZABLE)
-    ArrayList<Integer> tribes;
+    ArrayList<Integer> tribes = new ArrayList<>();
 
     @Expose
     @SerializedName("tasks")
@@ -227,7 +227,7 @@ public class TaskGroup {
     @Expose
     @SerializedName("informational_images")
     @DatabaseField(columnName = "informational_images", dataType = DataType.SERIALIZABLE)
-    ArrayList<Asset> informationalImages;
+    ArrayList<Asset> informationalImages = new ArrayList<>();
 
     /**
      * Server ids of the collectables completing this group awards.

@@ -1,0 +1,148 @@
+package uk.co.ixbeza.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import com.google.gson.JsonObject;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import uk.co.ixbeza.app.ui.join.JoinActivity;
+import uk.co.ixbeza.app.ui.join.TutorialActivity;
+import uk.co.ixbeza.app.ui.main.MainMenuActivity;
+import uk.co.ixbeza.stubserver.GameServer;
+import uk.co.ixbeza.stubserver.StandIn;
+
+/**
+ * Shared journeys through the app's own screens, against the stand-in's sample game. Call
+ * {@link AppHost#start()} first.
+ */
+public final class Journeys {
+    public static final String PLAYER = "player1@example.com";
+    public static final String GM = "gm@example.com";
+
+    private Journeys() {
+    }
+
+    /** Launcher → mini sign-in as player1 → join tribe 1 with PIN 1111 → tutorial → started MainMenuActivity. */
+    public static MainMenuActivity joinAsPlayer() throws Exception {
+        return join(PLAYER, "1111");
+    }
+
+    /** Launcher → mini sign-in as the GM (code 9999@SAMPLE1/1 joins at once) → tutorial → started MainMenuActivity. */
+    public static MainMenuActivity joinAsGameMaster() throws Exception {
+        return join(GM, null);
+    }
+
+    /** The join screen reached by signing in with this identifier from the launcher. */
+    public static JoinActivity signIn(String identifier) throws Exception {
+        Activity login = start(launchIntent());
+        login = start(nextStarted(login));
+        ((EditText) login.findViewById(R.id.gameCodeEditText)).setText(identifier);
+        login.findViewById(R.id.btnNext).performClick();
+        return (JoinActivity) start(nextStarted(login));
+    }
+
+    /** Signs in, types the tribe PIN (if the join asks for one) and follows the tutorial to the main menu. */
+    public static MainMenuActivity join(String identifier, String pin) throws Exception {
+        Activity screen = signIn(identifier);
+        if (pin != null) {
+            ShadowLooper.idleMainLooper();
+            ((EditText) screen.findViewById(R.id.txt_pin_entry)).setText(pin);
+        }
+        return toMainMenu(screen);
+    }
+
+    /** Signs in as player1 and taps "become captain" on the PIN screen (the stand-in gives a tribe without one). */
+    public static MainMenuActivity joinAsCaptain() throws Exception {
+        Activity screen = signIn(PLAYER);
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.captainButton).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return toMainMenu(screen);
+    }
+
+    /** From the joining screen: follows the tutorial (if shown) to the started main menu. */
+    private static MainMenuActivity toMainMenu(Activity screen) throws Exception {
+        screen = start(nextStarted(screen));
+        if (screen instanceof TutorialActivity) {
+            ViewPager pager = screen.findViewById(R.id.tutorialPager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            ShadowLooper.idleMainLooper();
+            screen.findViewById(R.id.doneButton).performClick();
+            screen = start(nextStarted(screen));
+        }
+        return (MainMenuActivity) screen;
+    }
+
+    public static Intent launchIntent() {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /** Creates, starts and resumes the screen the intent names, as the app's own startActivity would. */
+    public static Activity start(Intent intent) throws Exception {
+        Activity a = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    /** Waits (running the main looper) for the screen to start another one, and returns its intent. */
+    public static Intent nextStarted(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        try {
+            waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, "");
+        } catch (AssertionError e) {
+            throw new AssertionError(from.getClass().getSimpleName() + " opened no screen; it shows:\n"
+                    + texts(from.getWindow().getDecorView()));
+        }
+        return next[0];
+    }
+
+    /** Polls the condition for up to 30 s while running the main looper; fails with the visible texts. */
+    public static void waitUntil(Callable<Boolean> condition, String failure) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(failure);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts shown under a view (for assertions on alerts and screens). */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The players the stand-in holds (what the joins sent it), by server id. */
+    @SuppressWarnings("unchecked")
+    public static Map<Integer, JsonObject> serverPlayers() throws Exception {
+        Field players = GameServer.class.getDeclaredField("players");
+        players.setAccessible(true);
+        return (Map<Integer, JsonObject>) players.get(StandIn.startForApp());
+    }
+}

@@ -1,0 +1,196 @@
+package uk.co.ixbeza.app.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static uk.co.ixbeza.app.Journeys.texts;
+import static uk.co.ixbeza.app.Journeys.waitUntil;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import uk.co.ixbeza.app.AppHost;
+import uk.co.ixbeza.app.Journeys;
+import uk.co.ixbeza.app.R;
+import uk.co.ixbeza.app.services.GameStreamService;
+
+/** Job 7: the main game screen (timer, the stream from the server, alerts, scheduled messages, battery). */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuActivityTest {
+
+    @Test
+    public void mainScreenRunsTheGame() throws Exception {
+        AppHost.start();
+        MainMenuActivity main = joinWithLocation();
+
+        // The countdown runs to the game's finish, two hours after the stand-in started it.
+        TextView timer = main.findViewById(R.id.timer);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("01:5\\d:\\d\\d|02:00:00"));
+        assertEquals(0xFF2E7D32, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
+
+        // A GM message reaches the team through the game stream and is shown as an alert.
+        gm("message", "{\"message\":{\"text\":\"Meet at the bandstand\",\"acknowledgement\":true,\"tribes\":[1]}}");
+        runStream();
+        waitUntil(() -> dialogWith("Meet at the bandstand") != null, "no alert for the GM message");
+        dialogWith("Meet at the bandstand").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // A minute later the game's scheduled message (119 minutes before the finish) is shown.
+        ShadowLooper.idleMainLooper(62, java.util.concurrent.TimeUnit.SECONDS);
+        waitUntil(() -> dialogWith("remember to stay together") != null, "no scheduled message");
+    }
+
+    @Test
+    public void batteryLevelDecidesTheTransferPrompt() throws Exception {
+        Context context = AppHost.start();
+        joinWithLocation();
+
+        // Between 11% and 16% the player is warned, with the transfer as the alert's action.
+        setBattery(context, 14);
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        waitUntil(() -> dialogWith("Transfer") != null, "no low battery alert");
+        dialogWith("Transfer").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LowBattTransferActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Below 11% (force rejoin on low battery) a dialog that can't be dismissed opens the transfer.
+        setBattery(context, 9);
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = dialogWith("Transfer the game to another device");
+        assertTrue(!shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent transfer = nextStarted();
+        assertEquals(LowBattTransferActivity.class.getName(), transfer.getComponent().getClassName());
+        assertTrue(transfer.getBooleanExtra("BATT_LESS_THAN_TEN", false));
+    }
+
+    @Test
+    public void joinErrorsFromTheStreamBlockTheScreen() throws Exception {
+        Context context = AppHost.start();
+        MainMenuActivity main = joinWithLocation();
+        nextStarted();
+        LocalBroadcastManager bus = LocalBroadcastManager.getInstance(context);
+
+        // A full session: the alert can only be dismissed.
+        bus.sendBroadcast(new Intent("uk.co.ixbeza.app.JOIN_GAME_TOO_MANY_TEAMS"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Session full"));
+        main.findViewById(R.id.okDismissOrContactSupportButton).performClick();
+        assertEquals(null, main.findViewById(R.id.blocking_error_overlay_dialog));
+        assertEquals(null, nextStarted());
+
+        // The team playing on another device: the alert's action leaves the game.
+        bus.sendBroadcast(new Intent("uk.co.ixbeza.app.MULTI_JOIN_DETECTED"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(main.getWindow().getDecorView()).contains("already joined the game on another device"));
+        main.findViewById(R.id.okDismissOrContactSupportButton).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(Journeys.launchIntent().getComponent(), nextStarted().getComponent());
+    }
+
+    // ---- shared by the tests of this package ----
+
+    /** Joins as player1 with location granted (as a player's device would have it). */
+    static MainMenuActivity joinWithLocation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        return Journeys.joinAsPlayer();
+    }
+
+    /** The screen started last by any screen of the app. */
+    public static Intent nextStarted() {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = i;
+        }
+        return last;
+    }
+
+    static void setBattery(Context context, int percent) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** The showing dialog (the newest one) whose texts hold this text, or null. */
+    static AlertDialog dialogWith(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && texts(shown.get(i).getWindow().getDecorView()).contains(text)) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** One run of the game stream service's job, as its queue would run it. */
+    public static void runStream() throws Exception {
+        GameStreamService service = Robolectric.buildService(GameStreamService.class).create().get();
+        java.lang.reflect.Method work = GameStreamService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+    }
+
+    /** A GM action on the stand-in, from a GM who signs in with the manager PIN. */
+    public static JsonObject gm(String action, String json) throws Exception {
+        String token = post("/api/game/join", "{\"id\":\"164\",\"player\":{\"rejoin_pin\":\"9999\"}}")
+                .get("auth_token").getAsString();
+        JsonObject body = JsonParser.parseString(json).getAsJsonObject();
+        body.addProperty("auth_token", token);
+        return post("/api/manager/" + action, body.toString());
+    }
+
+    static JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+        }
+    }
+
+    /** A player as the stand-in's stream (read with this access token) lists it. */
+    static JsonObject serverPlayer(String token, int id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/stream?game_id=164")
+                .openConnection();
+        c.setRequestProperty("Access-Token", token);
+        try (InputStream in = c.getInputStream()) {
+            for (JsonElement p : JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject()
+                    .getAsJsonObject("data").getAsJsonArray("players")) {
+                if (p.getAsJsonObject().get("id").getAsInt() == id) {
+                    return p.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("player " + id + " not on the server");
+    }
+}

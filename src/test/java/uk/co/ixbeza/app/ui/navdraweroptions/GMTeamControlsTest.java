@@ -1,0 +1,120 @@
+package uk.co.ixbeza.app.ui.navdraweroptions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static uk.co.ixbeza.app.Journeys.waitUntil;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.google.gson.JsonObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import uk.co.ixbeza.app.AppHost;
+import uk.co.ixbeza.app.Journeys;
+import uk.co.ixbeza.app.R;
+import uk.co.ixbeza.app.adapters.LeaderboardTribeAdapter;
+import uk.co.ixbeza.app.data.db.models.TaskGroup;
+import uk.co.ixbeza.app.ui.main.MainMenuActivity;
+import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
+
+/** Job 30: a game-master's controls for one team, from the scoreboard (tablet and phone). */
+@RunWith(RobolectricTestRunner.class)
+public class GMTeamControlsTest {
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp")
+    public void tabletControlsActivateUnlockScoreAndMessageATeam() throws Exception {
+        Context context = AppHost.start();
+        GmSupport.Team team = GmSupport.joinTeam("Green", "1111");
+        FragmentActivity controls = openTeamControls(context, team);
+        assertTrue(controls instanceof GMTeamControlsActivity);
+        Fragment groups = null;
+        Fragment messagePoints = null;
+        for (Fragment f : controls.getSupportFragmentManager().getFragments()) {
+            groups = f instanceof GMUnlockTaskGroupFragment ? f : groups;
+            messagePoints = f instanceof GMMessagePointsFragment ? f : messagePoints;
+        }
+
+        // Task groups for this team: activate one for the team, unlock another for the team alone.
+        tapTaskGroupButton(groups.getView(), "Secret garden", R.id.activateTaskGroup);
+        waitUntil(() -> team.event("activated") != null, "the activation did not reach the team");
+        assertEquals(2003, team.event("activated").get("obj_id").getAsInt());
+        tapTaskGroupButton(groups.getView(), "Old oak", R.id.unlockTaskGroup);
+        waitUntil(() -> team.event("unlocked_for_player") != null, "the unlock did not reach the team");
+        assertEquals(2005, team.event("unlocked_for_player").get("obj_id").getAsInt());
+
+        // Points and a message for this team.
+        View view = messagePoints.getView();
+        ((EditText) view.findViewById(R.id.etPoints)).setText("15");
+        view.findViewById(R.id.btn_add_toggle).performClick();
+        view.findViewById(R.id.submitPoints).performClick();
+        waitUntil(() -> team.points() == 15, "the points did not reach the team");
+        ((EditText) view.findViewById(R.id.editMessage)).setText("Meet at the bandstand");
+        view.findViewById(R.id.buttonSendMessage).performClick();
+        waitUntil(() -> team.event("messaged") != null, "the message did not reach the team");
+        JsonObject message = team.event("messaged").getAsJsonObject("parameters").getAsJsonObject("message");
+        assertEquals("Meet at the bandstand", message.get("text").getAsString());
+        waitUntil(() -> ((EditText) view.findViewById(R.id.editMessage)).getText().length() == 0, "the message box kept the text");
+    }
+
+    @Test
+    public void phoneControlsTakePointsAwayAndRefuseAnEmptyMessage() throws Exception {
+        Context context = AppHost.start();
+        GmSupport.Team team = GmSupport.joinTeam("Green", "1111");
+        FragmentActivity controls = openTeamControls(context, team);
+        assertTrue(controls instanceof PhoneGMTeamControlsActivity);
+        GMMessagePointsFragment messagePoints = null;
+        for (Fragment f : controls.getSupportFragmentManager().getFragments()) {
+            messagePoints = f instanceof GMMessagePointsFragment ? (GMMessagePointsFragment) f : messagePoints;
+        }
+        View view = messagePoints.getView();
+        // The message button waits for text; with the add toggle off, points are taken away.
+        ((EditText) view.findViewById(R.id.editMessage)).setText("x");
+        ((EditText) view.findViewById(R.id.editMessage)).setText("");
+        assertTrue(!view.findViewById(R.id.buttonSendMessage).isEnabled());
+        ((EditText) view.findViewById(R.id.etPoints)).setText("4");
+        view.findViewById(R.id.submitPoints).performClick();
+        waitUntil(() -> team.points() == -4, "the deduction did not reach the team");
+    }
+
+    /** The game-master joins, sees the team in the stream, and taps it on the scoreboard. */
+    private static FragmentActivity openTeamControls(Context context, GmSupport.Team team) throws Exception {
+        MainMenuActivity main = Journeys.joinAsGameMaster();
+        GmSupport.pollStream(context);
+        GmSupport.openDrawerItem(main, NavigationDrawerFragment.SCOREBOARD_TAG);
+        LeaderboardFragment scoreboard = (LeaderboardFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_SCOREBOARD");
+        ExpandableListView tribes = scoreboard.getView().findViewById(R.id.tribeScores);
+        LeaderboardTribeAdapter adapter = (LeaderboardTribeAdapter) tribes.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            tribes.expandGroup(g);
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (adapter.getChild(g, c).getServerId() == team.id) {
+                    int flat = tribes.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    tribes.performItemClick(adapter.getChildView(g, c, false, null, tribes), flat, 0);
+                    return (FragmentActivity) Journeys.start(Journeys.nextStarted(main));
+                }
+            }
+        }
+        throw new AssertionError("the team is not on the scoreboard");
+    }
+
+    private static void tapTaskGroupButton(View groupsView, String name, int button) {
+        ListView list = groupsView.findViewById(R.id.taskGroupList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TaskGroup) list.getAdapter().getItem(i)).getName().equals(name)) {
+                list.getAdapter().getView(i, null, list).findViewById(button).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no task group " + name);
+    }
+}

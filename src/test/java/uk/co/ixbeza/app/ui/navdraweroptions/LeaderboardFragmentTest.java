@@ -1,0 +1,71 @@
+package uk.co.ixbeza.app.ui.navdraweroptions;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import uk.co.ixbeza.app.AppHost;
+import uk.co.ixbeza.app.Journeys;
+import uk.co.ixbeza.app.R;
+import uk.co.ixbeza.app.ui.main.MainMenuActivity;
+import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
+
+/** Job 18: the scoreboard shows the tribes' and teams' points the server holds, and follows them. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardFragmentTest {
+
+    @Test
+    public void scoreboardShowsThePointsOnTheServer() throws Exception {
+        Context context = AppHost.start();
+        GmSupport.Team blue = GmSupport.joinTeam("Blue team", "2");
+        score(blue, 3016, 15, null);
+        MainMenuActivity main = Journeys.joinAsPlayer();
+        GmSupport.pollStream(context);
+        GmSupport.openDrawerItem(main, NavigationDrawerFragment.SCOREBOARD_TAG);
+        LeaderboardFragment board = (LeaderboardFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_SCOREBOARD");
+        ExpandableListView tribes = board.requireView().findViewById(R.id.tribeScores);
+
+        // The sample game is collaborative: the tribes by points, each with its teams.
+        assertEquals("Blue Owls 15 [Blue team 15] Red Foxes 0 [Red team 0] ", shown(tribes));
+
+        // A later score on the server reaches the open scoreboard with the next poll.
+        score(blue, 3001, 10, null);
+        GmSupport.pollStream(context);
+        assertEquals("Blue Owls 25 [Blue team 25] Red Foxes 0 [Red team 0] ", shown(tribes));
+    }
+
+    /** The tribes (with their points) and, in brackets, their teams (with theirs), as the list draws them. */
+    private static String shown(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            sb.append(Journeys.texts(adapter.getGroupView(g, true, null, list)).replace('\n', ' ')).append('[');
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                sb.append(Journeys.texts(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list)).replace('\n', ' '));
+            }
+            sb.setLength(sb.length() - 1);
+            sb.append("] ");
+        }
+        return sb.toString();
+    }
+
+    /** The team's device posts a step result (and the photo's key, if any) to the stand-in. */
+    static void score(GmSupport.Team team, int step, int points, String s3Key) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/result").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"auth_token\":\"" + team.token + "\",\"result\":{\"step_id\":" + step + ",\"points\":" + points
+                    + (s3Key == null ? "" : ",\"s3_key\":\"" + s3Key + "\"") + "}}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+}
