@@ -1,5 +1,10 @@
 package uk.co.ixbeza.app;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.HttpURLConnection;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,5 +149,21 @@ public final class Journeys {
         Field players = GameServer.class.getDeclaredField("players");
         players.setAccessible(true);
         return (Map<Integer, JsonObject>) players.get(StandIn.startForApp());
+    }
+
+    /** A player as the stand-in's stream (read with this access token) lists it. */
+    public static JsonObject serverPlayer(String token, int id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/stream?game_id=164")
+                .openConnection();
+        c.setRequestProperty("Access-Token", token);
+        try (InputStream in = c.getInputStream()) {
+            for (JsonElement p : JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject()
+                    .getAsJsonObject("data").getAsJsonArray("players")) {
+                if (p.getAsJsonObject().get("id").getAsInt() == id) {
+                    return p.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("player " + id + " not on the server");
     }
 }

@@ -48,7 +48,7 @@ public class BackgroundQueuesTest {
         Robolectric.buildService(ServerResponseTaskService.class).create().startCommand(0, 1);
         waitUntil(() -> gm.getServerResponseQueue().size() == 0, "the result stayed queued");
 
-        JsonObject me = player(gm.getCurrentPlayer().getAccessToken(), gm.getCurrentPlayer().getServerId());
+        JsonObject me = Journeys.serverPlayer(gm.getCurrentPlayer().getAccessToken(), gm.getCurrentPlayer().getServerId());
         assertEquals(10, me.get("points").getAsInt());
     }
 
@@ -67,7 +67,7 @@ public class BackgroundQueuesTest {
         String token = gm.getCurrentPlayer().getAccessToken();
         Thread.sleep(1000);
         assertEquals(2, gm.getServerResponseQueue().size());
-        assertEquals(0, player(token, gm.getCurrentPlayer().getServerId()).get("points").getAsInt());
+        assertEquals(0, Journeys.serverPlayer(token, gm.getCurrentPlayer().getServerId()).get("points").getAsInt());
 
         // A refused token (401) stops the queue and tells the app through UNAUTHORIZED.
         List<Intent> heard = listen(context, "uk.co.ixbeza.app.UNAUTHORIZED");
@@ -144,21 +144,5 @@ public class BackgroundQueuesTest {
             }
         }, new IntentFilter(action));
         return heard;
-    }
-
-    /** The player as the stand-in's stream lists it. */
-    static JsonObject player(String token, int serverId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/stream?game_id=164")
-                .openConnection();
-        c.setRequestProperty("Access-Token", token);
-        try (InputStream in = c.getInputStream()) {
-            for (JsonElement p : JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject()
-                    .getAsJsonObject("data").getAsJsonArray("players")) {
-                if (p.getAsJsonObject().get("id").getAsInt() == serverId) {
-                    return p.getAsJsonObject();
-                }
-            }
-        }
-        throw new AssertionError("player " + serverId + " not on the server");
     }
 }

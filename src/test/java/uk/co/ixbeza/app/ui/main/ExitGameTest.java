@@ -64,7 +64,7 @@ public class ExitGameTest {
 
     private static boolean active(String token, int id) {
         try {
-            return MainMenuActivityTest.serverPlayer(token, id).get("active").getAsBoolean();
+            return Journeys.serverPlayer(token, id).get("active").getAsBoolean();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.main;
 
+import uk.co.ixbeza.app.Journeys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class GeofenceUnlockTest {
         // Near the start, outside the oak's 40 m: the position is reported, nothing unlocks.
         moveTo(context, 51.5073, -0.1657);
         sendQueue(gm);
-        assertEquals("51.5073", MainMenuActivityTest.serverPlayer(gm.getCurrentPlayer().getAccessToken(), gm.getCurrentPlayer().getServerId()).get("latitude").getAsString());
+        assertEquals("51.5073", Journeys.serverPlayer(gm.getCurrentPlayer().getAccessToken(), gm.getCurrentPlayer().getServerId()).get("latitude").getAsString());
         assertTrue(TaskGroupManager.getTaskGroupByServerId(context, 2005).isLocked());
 
         // Under the oak.

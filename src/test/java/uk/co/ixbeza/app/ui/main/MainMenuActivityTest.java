@@ -178,19 +178,4 @@ public class MainMenuActivityTest {
         }
     }
 
-    /** A player as the stand-in's stream (read with this access token) lists it. */
-    static JsonObject serverPlayer(String token, int id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/stream?game_id=164")
-                .openConnection();
-        c.setRequestProperty("Access-Token", token);
-        try (InputStream in = c.getInputStream()) {
-            for (JsonElement p : JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject()
-                    .getAsJsonObject("data").getAsJsonArray("players")) {
-                if (p.getAsJsonObject().get("id").getAsInt() == id) {
-                    return p.getAsJsonObject();
-                }
-            }
-        }
-        throw new AssertionError("player " + id + " not on the server");
-    }
 }

@@ -128,6 +128,17 @@ public class Collectable {
     /**
      * The stored collectables with these server ids, in the same order; unknown ids are skipped.
      */
+    /** The collectables of these server ids that are still locked: what a step, task or group awards. */
+    static ArrayList<Collectable> getLockedCollectablesByServerIds(Context context, List<Integer> serverIds) {
+        ArrayList<Collectable> locked = new ArrayList<>();
+        for (Collectable collectable : getCollectablesByServerIds(context, serverIds)) {
+            if (!collectable.getUnlocked()) {
+                locked.add(collectable);
+            }
+        }
+        return locked;
+    }
+
     static ArrayList<Collectable> getCollectablesByServerIds(Context context, List<Integer> serverIds) {
         ArrayList<Collectable> collectables = new ArrayList<>();
         if (serverIds != null) {

@@ -549,13 +549,7 @@ public class Step {
      * The collectables this step awards that the player has not unlocked yet.
      */
     public ArrayList<Collectable> lockedCollectablesToAward(Context context) {
-        ArrayList<Collectable> locked = new ArrayList<>();
-        for (Collectable collectable : Collectable.getCollectablesByServerIds(context, collectableIds)) {
-            if (!collectable.getUnlocked()) {
-                locked.add(collectable);
-            }
-        }
-        return locked;
+        return Collectable.getLockedCollectablesByServerIds(context, collectableIds);
     }
 
     /**

@@ -214,13 +214,7 @@ public class Task {
      * The collectables this task awards that the player has not unlocked yet.
      */
     public ArrayList<Collectable> lockedCollectablesToAward(Context context) {
-        ArrayList<Collectable> locked = new ArrayList<>();
-        for (Collectable collectable : Collectable.getCollectablesByServerIds(context, collectableIds)) {
-            if (!collectable.getUnlocked()) {
-                locked.add(collectable);
-            }
-        }
-        return locked;
+        return Collectable.getLockedCollectablesByServerIds(context, collectableIds);
     }
 
     /**

@@ -495,13 +495,7 @@ public class TaskGroup {
      * The collectables this group awards that the player has not unlocked yet.
      */
     public ArrayList<Collectable> lockedCollectablesToAward(Context context) {
-        ArrayList<Collectable> locked = new ArrayList<>();
-        for (Collectable collectable : Collectable.getCollectablesByServerIds(context, collectableIds)) {
-            if (!collectable.getUnlocked()) {
-                locked.add(collectable);
-            }
-        }
-        return locked;
+        return Collectable.getLockedCollectablesByServerIds(context, collectableIds);
     }
 
     /**
