@@ -63,7 +63,8 @@ public class GMActionScreensTest {
         assertEquals(3010, team.event("assigned").get("obj_id").getAsInt());
         waitUntil(mark::isFinishing, "the marking screen stayed open");
 
-        // Adjust points for the team (nothing in the app starts this screen: see the report).
+        // Adjust points for the team: the older screen beside the team controls' points tab, which
+        // the scoreboard opens; nothing in the app starts this one.
         Activity points = Journeys.start(new Intent(context, GMAdjustPointsActivity.class).putExtra("PLAYER_ID", team.id));
         ((EditText) points.findViewById(R.id.etPoints)).setText("7");
         points.findViewById(R.id.btn_add_toggle).performClick();
