@@ -61,10 +61,6 @@ public class ArchitectView extends FrameLayout {
         loadedUrl = url;
     }
 
-    public String getLoadedUrl() {
-        return loadedUrl;
-    }
-
     /** A recognised target: the loaded package's message reaches the listeners. Ignored before a package loads. */
     public void sendJSONObject(JSONObject message) {
         if (loadedUrl != null) {

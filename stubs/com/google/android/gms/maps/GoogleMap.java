@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps), which can't run here because the maps SDK only draws
 // through the Google Play services app, which no host here has. A map that draws nothing but keeps what the code
-// sets: markers, lines, camera, map type, padding, my-location flag and listeners. getMarkers/getPolylines and the
+// sets: markers, lines, camera, map type, my-location flag and listeners. getMarkers/getPolylines and the
 // click* methods are this stand-in's own, so a run can see the map and tap it.
 package com.google.android.gms.maps;
 
@@ -56,9 +56,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
-    private final int[] padding = new int[4];
     private boolean myLocationEnabled;
-    private boolean indoorEnabled = true;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapClickListener mapClickListener;
@@ -92,15 +90,12 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** Nothing is drawn, so there is nothing to pad. */
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
+    /** There are no indoor maps to show. */
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
     }
 

@@ -1,24 +1,21 @@
 // Stand-in for Google Maps' UiSettings (play-services-maps), which can't run here because the maps SDK only draws
-// through the Google Play services app, which no host here has. Keeps the map's control switches.
+// through the Google Play services app, which no host here has. No controls are drawn; only the map toolbar's switch,
+// which the code reads back, is kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean compass = true, rotateGestures = true, myLocationButton = true, zoomControls, mapToolbar = true;
+    private boolean mapToolbar = true;
 
     public void setCompassEnabled(boolean enabled) {
-        compass = enabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGestures = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {

@@ -10,7 +10,6 @@ public final class Marker {
     private String title;
     private String snippet;
     private Object tag;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker, which passes the map's list of markers. */
     public Marker(MarkerOptions options, List<Marker> owner) {
@@ -53,12 +52,8 @@ public final class Marker {
         this.tag = tag;
     }
 
+    /** Nothing is drawn, so there is no window to open. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

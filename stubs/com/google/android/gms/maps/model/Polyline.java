@@ -8,15 +8,11 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> owner;
     private List<LatLng> points;
-    private final float width;
-    private final int color;
 
     /** Made by GoogleMap.addPolyline, which passes the map's list of lines. */
     public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.owner = owner;
         this.points = new ArrayList<>(options.points);
-        this.width = options.width;
-        this.color = options.color;
         owner.add(this);
     }
 
@@ -26,14 +22,6 @@ public final class Polyline {
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public void remove() {
