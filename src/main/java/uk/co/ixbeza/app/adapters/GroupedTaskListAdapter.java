@@ -9,11 +9,11 @@ import android.widget.BaseExpandableListAdapter;
 import java.util.List;
 
 import uk.co.ixbeza.app.R;
-import uk.co.ixbeza.app.data.db.models.Step;
 import uk.co.ixbeza.app.data.db.models.Task;
 import uk.co.ixbeza.app.data.db.models.TaskGroup;
 import uk.co.ixbeza.app.databinding.TaskListHeaderBinding;
 import uk.co.ixbeza.app.databinding.TaskListItemBinding;
+import uk.co.ixbeza.app.managers.TaskManager;
 import uk.co.ixbeza.app.utils.StringTranslator;
 
 /**
@@ -78,15 +78,6 @@ public class GroupedTaskListAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
-    private static boolean isCompleted(Task task) {
-        for (Step step : task.getSteps()) {
-            if (!step.isCompleted()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         TaskListHeaderBinding binding = convertView == null
@@ -111,7 +102,7 @@ public class GroupedTaskListAdapter extends BaseExpandableListAdapter {
         int openTasks = 0;
         int points = 0;
         for (Task task : group.getTasks()) {
-            if (!isCompleted(task)) {
+            if (!TaskManager.isComplete(task)) {
                 openTasks++;
             }
             points += task.getMaximumPoints();
@@ -133,7 +124,7 @@ public class GroupedTaskListAdapter extends BaseExpandableListAdapter {
         Task task = getChild(groupPosition, childPosition);
 
         binding.txtTaskLabel.setText(task.getName());
-        binding.imgTaskStatus.setImageResource(isCompleted(task) ? R.drawable.green_tick : R.drawable.grey_tick);
+        binding.imgTaskStatus.setImageResource(TaskManager.isComplete(task) ? R.drawable.green_tick : R.drawable.grey_tick);
         if (task.getLiveGameplay()) {
             binding.imgTaksTypeIcon.setImageResource(task.isHostDriven()
                     ? R.drawable.icon_live_gameplay_host_large : R.drawable.icon_live_gameplay_all_large);

@@ -746,7 +746,7 @@ public class GameManager {
                         responseAssetUrl = restService.getSignedUrl(requestAssetUrl).execute().body();
 
                         Log.d(TAG, "uploading file: " + resultUri.getPath());
-                        Log.d(TAG, "file destination: " + (BuildConfig.BUCKET_URL != null ? BuildConfig.BUCKET_URL : context.getString(R.string.aws_endpoint, responseAssetUrl.getBucket())) + responseAssetUrl.getKey());
+                        Log.d(TAG, "file destination: " + bucketEndpoint(responseAssetUrl.getBucket()) + responseAssetUrl.getKey());
 
                         uploadAssetToS3(resultUri.getPath(), responseAssetUrl, null);
                     } catch (Exception e) {
@@ -2168,6 +2168,11 @@ public class GameManager {
         return serverResponseQueue;
     }
 
+    /** The upload bucket's address: the ixbeza.bucket setting, else the endpoint the resources name. */
+    private String bucketEndpoint(String bucket) {
+        return BuildConfig.BUCKET_URL != null ? BuildConfig.BUCKET_URL : context.getString(R.string.aws_endpoint, bucket);
+    }
+
     /**
      * Posts the file to S3 as a form upload signed by the server-issued policy. Failures are
      * logged and rethrown.
@@ -2194,7 +2199,7 @@ public class GameManager {
         uploadData.put("success_action_status", "201");
 
         try {
-            AmazonS3Uploader.postSocket(BuildConfig.BUCKET_URL != null ? BuildConfig.BUCKET_URL : context.getString(R.string.aws_endpoint, signedUrl.getBucket()), uploadData, new FileInputStream(path), new File(path).length(), signedUrl.getKey(), uploadData.get("Content-Type"), callback);
+            AmazonS3Uploader.postSocket(bucketEndpoint(signedUrl.getBucket()), uploadData, new FileInputStream(path), new File(path).length(), signedUrl.getKey(), uploadData.get("Content-Type"), callback);
         } catch (Exception e) {
             Log.e(TAG, "Upload to S3 failed: " + e.getMessage());
             throw e;

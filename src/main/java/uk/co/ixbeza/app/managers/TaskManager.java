@@ -25,14 +25,7 @@ public class TaskManager {
 
     /** Null when no task has this server id or the query fails. */
     public static Task getTaskForServerId(Context context, int serverId) {
-        DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-        try {
-            List<Task> tasks = dbHelper.getTaskDataDao().queryForEq("server_id", serverId);
-            return tasks.isEmpty() ? null : tasks.get(0);
-        } catch (SQLException e) {
-            Log.e(TAG, "Couldn't retrieve task " + serverId, e);
-            return null;
-        }
+        return GameManager.getInstance(context).getTaskByServerId(serverId);
     }
 
     /**
@@ -85,11 +78,7 @@ public class TaskManager {
         DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         List<Task> tasks = new ArrayList<>();
         try {
-            for (Task task : dbHelper.getTaskDataDao().queryForAll()) {
-                if (task.isShareReceived()) {
-                    tasks.add(task);
-                }
-            }
+            tasks = dbHelper.getTaskDataDao().queryForEq("share_received", true);
         } catch (SQLException e) {
             Log.e(TAG, "Couldn't retrieve shared tasks", e);
         }
@@ -112,7 +101,8 @@ public class TaskManager {
         }
     }
 
-    private static boolean isComplete(Task task) {
+    /** True once every step of the task is completed (a task with no steps counts as completed). */
+    public static boolean isComplete(Task task) {
         for (Step step : task.getSteps()) {
             if (!step.isCompleted()) {
                 return false;

@@ -39,7 +39,6 @@ public class InGameEvents {
     private static int nextMessageId = 1000;
 
     private static boolean allowedToShowEvents = true;
-    private static boolean isScheduledMessage;
     private static boolean messagePromptRequired;
     private static final List<MessageEvent> messageEvents = new ArrayList<>();
     private static final List<String> sharers = new ArrayList<>();
@@ -66,7 +65,6 @@ public class InGameEvents {
     /** Forgets every pending event (the game is left). */
     public static synchronized void reset() {
         allowedToShowEvents = true;
-        isScheduledMessage = false;
         messagePromptRequired = false;
         messageEvents.clear();
         sharers.clear();
@@ -87,8 +85,8 @@ public class InGameEvents {
         allowedToShowEvents = allowed;
     }
 
+    /** Nothing to keep: a scheduled message comes as a managers' message, which cannot be answered. */
     public static synchronized void setIsScheduledMessage(boolean scheduled) {
-        isScheduledMessage = scheduled;
     }
 
     public static synchronized void setMessagePromptRequired(boolean required) {
@@ -175,7 +173,6 @@ public class InGameEvents {
             }
             messageEvents.clear();
             messagePromptRequired = false;
-            isScheduledMessage = false;
         }
         if (sharedTaskReceived) {
             callback.passNotifAlertToVM(new NotifAlert(ID_SHARED_TASK, MANAGER_SENDER_ID, title,
@@ -193,21 +190,15 @@ public class InGameEvents {
             grandTotalPromptRequired = false;
         }
         if (taskGroupsUnlockedPromptRequired) {
-            callback.passNotifAlertToVM(new NotifAlert(ID_TASK_GROUPS_UNLOCKED, MANAGER_SENDER_ID, title,
-                    translator.localizedStringForKey(R.string.alert_task_groups_unlocked, "alert_task_groups_unlocked", (Object[]) null),
-                    showTasks, "show_unlocked_tasks"));
+            callback.passNotifAlertToVM(alert(translator, ID_TASK_GROUPS_UNLOCKED, title, R.string.alert_task_groups_unlocked, "alert_task_groups_unlocked", showTasks, "show_unlocked_tasks"));
             taskGroupsUnlockedPromptRequired = false;
         }
         if (taskGroupsActivatedPromptRequired) {
-            callback.passNotifAlertToVM(new NotifAlert(ID_TASK_GROUPS_ACTIVATED, MANAGER_SENDER_ID, title,
-                    translator.localizedStringForKey(R.string.alert_task_groups_activated, "alert_task_groups_activated", (Object[]) null),
-                    showTasks, "show_unlocked_tasks"));
+            callback.passNotifAlertToVM(alert(translator, ID_TASK_GROUPS_ACTIVATED, title, R.string.alert_task_groups_activated, "alert_task_groups_activated", showTasks, "show_unlocked_tasks"));
             taskGroupsActivatedPromptRequired = false;
         }
         if (youUnlockedTasksPromptRequired) {
-            callback.passNotifAlertToVM(new NotifAlert(ID_YOU_UNLOCKED_TASKS, MANAGER_SENDER_ID, title,
-                    translator.localizedStringForKey(R.string.alert_you_unlocked_tasks, "alert_you_unlocked_tasks", (Object[]) null),
-                    showTasks, "show_unlocked_tasks"));
+            callback.passNotifAlertToVM(alert(translator, ID_YOU_UNLOCKED_TASKS, title, R.string.alert_you_unlocked_tasks, "alert_you_unlocked_tasks", showTasks, "show_unlocked_tasks"));
             youUnlockedTasksPromptRequired = false;
         }
         if (captainChangePromptRequired) {
@@ -240,6 +231,10 @@ public class InGameEvents {
     }
 
     private static NotifAlert alert(StringTranslator translator, int id, String title, int messageRes, String messageKey) {
-        return new NotifAlert(id, MANAGER_SENDER_ID, title, translator.localizedStringForKey(messageRes, messageKey, (Object[]) null), null, null);
+        return alert(translator, id, title, messageRes, messageKey, null, null);
+    }
+
+    private static NotifAlert alert(StringTranslator translator, int id, String title, int messageRes, String messageKey, String button, String action) {
+        return new NotifAlert(id, MANAGER_SENDER_ID, title, translator.localizedStringForKey(messageRes, messageKey, (Object[]) null), button, action);
     }
 }

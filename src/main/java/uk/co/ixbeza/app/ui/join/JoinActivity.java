@@ -161,7 +161,7 @@ public class JoinActivity extends AbstractActivity implements CommonUtils.AlertA
                         @Override
                         public void run() {
                             pd.dismiss();
-                            handleException(e.getReason());
+                            MainMenuActivity.showJoinError(JoinActivity.this, JoinActivity.this, e.getReason());
                         }
                     });
                 } catch (Exception e) {
@@ -203,27 +203,6 @@ public class JoinActivity extends AbstractActivity implements CommonUtils.AlertA
         intent.putExtra("IS_REJOIN", isRejoin);
         startActivity(intent);
         finish();
-    }
-
-    /**
-     * The same alerts as MainMenuActivity.handleException.
-     */
-    private void handleException(JoinGameException.Reason reason) {
-        switch (reason) {
-            case Duplicate:
-                showBlockingErrorAlert(StringTranslator.getInstance(this).localizedStringForKey(R.string.error, "error", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.duplicate_join_error_message, "duplicate_join_error_message", (Object[]) null), new Integer[]{6, 4}, "Exit game", false);
-                break;
-            case TooManyTeams:
-                showBlockingErrorAlert(StringTranslator.getInstance(this).localizedStringForKey(R.string.error_session_too_many_teams_title, "error_session_too_many_teams_title", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.error_session_too_many_teams_subtitle, "error_session_too_many_teams_subtitle", (Object[]) null), new Integer[]{7}, null, false);
-                break;
-            case Unauthorized:
-                showBlockingErrorAlert(StringTranslator.getInstance(this).localizedStringForKey(R.string.error_session_finished_title, "error_session_finished_title", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.error_session_finished_subtitle, "error_session_finished_subtitle", (Object[]) null), new Integer[]{8}, "Exit game", true);
-                break;
-            case InvalidGMPin:
-            case InvalidUserPin:
-                showBlockingErrorAlert(StringTranslator.getInstance(this).localizedStringForKey(R.string.invalid_pin_title, "invalid_pin_title", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.invalid_pin_message, "invalid_pin_message", (Object[]) null), new Integer[]{15, 4}, null, false);
-                break;
-        }
     }
 
     private void showBlockingErrorAlert(String title, String subtitle, Integer[] errorList, String alertAction, boolean isEndOfGame) {

@@ -256,6 +256,6 @@ public abstract class BaseMapFragment extends Fragment {
      * dp to pixels, rounded to the nearest pixel.
      */
     int getScaledDimension(int input) {
-        return (int) (input * getResources().getDisplayMetrics().density + 0.5f);
+        return CommonUtils.dpToPx(getActivity(), input);
     }
 }

@@ -3262,23 +3262,32 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
     }
 
     protected void handleException(JoinGameException.Reason reason) {
+        showJoinError(this, this, reason);
+    }
+
+    /** The alert for a failed join, on the activity's UI thread; JoinActivity shows the same ones. */
+    public static void showJoinError(final Activity activity, final CommonUtils.AlertActionListener listener, JoinGameException.Reason reason) {
         // Reasons not listed here show no alert. Only Unauthorized is flagged as end of game, and
         // only Duplicate and Unauthorized offer "Exit game".
         switch (reason) {
             case Duplicate:
-                showBlockingErrorAlert(this, StringTranslator.getInstance(this).localizedStringForKey(R.string.error, "error", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.duplicate_join_error_message, "duplicate_join_error_message", (Object[]) null), new Integer[]{6, 4}, "Exit game", false);
+                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.error, "error", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.duplicate_join_error_message, "duplicate_join_error_message", (Object[]) null), new Integer[]{6, 4}, "Exit game", false);
                 break;
             case TooManyTeams:
-                showBlockingErrorAlert(this, StringTranslator.getInstance(this).localizedStringForKey(R.string.error_session_too_many_teams_title, "error_session_too_many_teams_title", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.error_session_too_many_teams_subtitle, "error_session_too_many_teams_subtitle", (Object[]) null), new Integer[]{7}, null, false);
+                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_too_many_teams_title, "error_session_too_many_teams_title", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_too_many_teams_subtitle, "error_session_too_many_teams_subtitle", (Object[]) null), new Integer[]{7}, null, false);
                 break;
             case Unauthorized:
-                showBlockingErrorAlert(this, StringTranslator.getInstance(this).localizedStringForKey(R.string.error_session_finished_title, "error_session_finished_title", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.error_session_finished_subtitle, "error_session_finished_subtitle", (Object[]) null), new Integer[]{8}, "Exit game", true);
+                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_finished_title, "error_session_finished_title", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_finished_subtitle, "error_session_finished_subtitle", (Object[]) null), new Integer[]{8}, "Exit game", true);
                 break;
             case InvalidGMPin:
             case InvalidUserPin:
-                showBlockingErrorAlert(this, StringTranslator.getInstance(this).localizedStringForKey(R.string.invalid_pin_title, "invalid_pin_title", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.invalid_pin_message, "invalid_pin_message", (Object[]) null), new Integer[]{15, 4}, null, false);
+                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.invalid_pin_title, "invalid_pin_title", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.invalid_pin_message, "invalid_pin_message", (Object[]) null), new Integer[]{15, 4}, null, false);
                 break;
         }
+    }
+
+    private static void showBlockingErrorAlert(final Activity activity, final CommonUtils.AlertActionListener listener, final String alertTitleTxt, final String alertSubtitleTxt, final Integer[] errorList, final String alertAction, final boolean isEndOfGame) {
+        activity.runOnUiThread(() -> CommonUtils.populateAndShowBlockingAlert(activity, alertTitleTxt, alertSubtitleTxt, errorList, listener, alertAction, isEndOfGame));
     }
 
     void showBlockingErrorAlert(final Context context, final String alertTitleTxt, final String alertSubtitleTxt, final Integer[] errorList, final String alertAction, final boolean isEndOfGame) {

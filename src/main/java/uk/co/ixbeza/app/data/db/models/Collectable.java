@@ -125,9 +125,6 @@ public class Collectable {
         }
     }
 
-    /**
-     * The stored collectables with these server ids, in the same order; unknown ids are skipped.
-     */
     /** The collectables of these server ids that are still locked: what a step, task or group awards. */
     static ArrayList<Collectable> getLockedCollectablesByServerIds(Context context, List<Integer> serverIds) {
         ArrayList<Collectable> locked = new ArrayList<>();
@@ -139,6 +136,9 @@ public class Collectable {
         return locked;
     }
 
+    /**
+     * The stored collectables with these server ids, in the same order; unknown ids are skipped.
+     */
     static ArrayList<Collectable> getCollectablesByServerIds(Context context, List<Integer> serverIds) {
         ArrayList<Collectable> collectables = new ArrayList<>();
         if (serverIds != null) {
