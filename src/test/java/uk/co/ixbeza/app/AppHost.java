@@ -48,9 +48,7 @@ public final class AppHost {
                 {"uk.co.ixbeza.app.managers.RealtimeSessionManager", "instance"},
                 {"uk.co.ixbeza.app.utils.StringTranslator", "instance"},
                 {"com.j256.ormlite.android.apptools.OpenHelperManager", "helper"}}) {
-            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
+            clearStatic(Class.forName(field[0]), field[1]);
         }
         // The local broadcast bus starts again too, without the receivers of earlier tests' screens (late broadcasts
         // from their background work then reach nobody).
@@ -88,8 +86,20 @@ public final class AppHost {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // Every media file plays (as a one-second clip).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        setBattery(context, 80);
         return context;
+    }
+
+    /** Empties a static field (an app singleton then starts again). */
+    public static void clearStatic(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** The battery's state, as Android broadcasts it. */
+    public static void setBattery(Context context, int percent) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 }

@@ -3,13 +3,19 @@ package uk.co.ixbeza.app;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonElement;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +23,14 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.join.JoinActivity;
 import uk.co.ixbeza.app.ui.join.TutorialActivity;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
@@ -153,17 +163,94 @@ public final class Journeys {
 
     /** A player as the stand-in's stream (read with this access token) lists it. */
     public static JsonObject serverPlayer(String token, int id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/stream?game_id=164")
-                .openConnection();
-        c.setRequestProperty("Access-Token", token);
-        try (InputStream in = c.getInputStream()) {
-            for (JsonElement p : JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject()
-                    .getAsJsonObject("data").getAsJsonArray("players")) {
-                if (p.getAsJsonObject().get("id").getAsInt() == id) {
-                    return p.getAsJsonObject();
-                }
+        for (JsonElement p : QueueDriver.stream(token).getAsJsonArray("players")) {
+            if (p.getAsJsonObject().get("id").getAsInt() == id) {
+                return p.getAsJsonObject();
             }
         }
         throw new AssertionError("player " + id + " not on the server");
+    }
+
+    /** What the stand-in answers a GET from the device with this access token. */
+    public static JsonObject get(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + path).openConnection();
+        c.setRequestProperty("Access-Token", token);
+        return answer(c);
+    }
+
+    /** Posts the JSON to the stand-in (as another device would); it must answer 200: its answer. */
+    public static JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return answer(c);
+    }
+
+    private static JsonObject answer(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A team that joined from another device: its token and server id. */
+    public static final class Team {
+        public final String token;
+        public final int id;
+
+        Team(String token, int id) {
+            this.token = token;
+            this.id = id;
+        }
+
+        /** The events the team's stream carries so far. */
+        public List<JsonObject> events() throws Exception {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : QueueDriver.stream(token).getAsJsonArray("events")) {
+                list.add(e.getAsJsonObject());
+            }
+            return list;
+        }
+
+        /** The first event of the verb the team's stream carries, or null. */
+        public JsonObject event(String verb) throws Exception {
+            for (JsonObject e : events()) {
+                if (verb.equals(e.get("verb").getAsString())) {
+                    return e;
+                }
+            }
+            return null;
+        }
+
+        public int points() throws Exception {
+            return serverPlayer(token, id).get("points").getAsInt();
+        }
+    }
+
+    /** A team joins the sample game from another device with the tribe PIN. */
+    public static Team joinTeam(String name, String tribePin) throws Exception {
+        JsonObject o = post("/api/game/join", "{\"id\":\"164\",\"device_identifier\":\"device-" + name + "\",\"player\":{\"name\":\"" + name
+                + "\",\"tribe_id\":\"" + tribePin + "\"}}");
+        return new Team(o.get("auth_token").getAsString(), o.get("game_user_id").getAsInt());
+    }
+
+    /** Location granted, as a player's device would have it. */
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    /** The device is here now, as Android's LocationManager reports it. */
+    public static void moveTo(Context context, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
     }
 }

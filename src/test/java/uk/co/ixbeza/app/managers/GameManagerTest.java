@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +33,7 @@ public class GameManagerTest {
         gm.setTeam(player);
         gm.saveGameState();
 
-        Field instance = GameManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.clearStatic(GameManager.class, "instance");
         GameManager resumed = GameManager.getInstance(context);
         resumed.resumeGame();
 

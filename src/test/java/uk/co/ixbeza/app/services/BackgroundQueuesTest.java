@@ -11,9 +11,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,11 +42,9 @@ public class BackgroundQueuesTest {
         assertEquals(before + 1, gm.getServerResponseQueue().size());
 
         // The service as startService runs it (its onStartCommand works the queue at once).
-        Robolectric.buildService(ServerResponseTaskService.class).create().startCommand(0, 1);
-        waitUntil(() -> gm.getServerResponseQueue().size() == 0, "the result stayed queued");
+        QueueDriver.postResults(context);
 
-        JsonObject me = Journeys.serverPlayer(gm.getCurrentPlayer().getAccessToken(), gm.getCurrentPlayer().getServerId());
-        assertEquals(10, me.get("points").getAsInt());
+        assertEquals(10, QueueDriver.serverPoints(context));
     }
 
     @Test
@@ -64,10 +59,9 @@ public class BackgroundQueuesTest {
         gm.queueResponse(result(999999, 10));
         gm.queueResponse(result(3002, 10));
         Robolectric.buildService(ServerResponseTaskService.class).create().startCommand(0, 1);
-        String token = gm.getCurrentPlayer().getAccessToken();
         Thread.sleep(1000);
         assertEquals(2, gm.getServerResponseQueue().size());
-        assertEquals(0, Journeys.serverPlayer(token, gm.getCurrentPlayer().getServerId()).get("points").getAsInt());
+        assertEquals(0, QueueDriver.serverPoints(context));
 
         // A refused token (401) stops the queue and tells the app through UNAUTHORIZED.
         List<Intent> heard = listen(context, "uk.co.ixbeza.app.UNAUTHORIZED");
@@ -89,9 +83,7 @@ public class BackgroundQueuesTest {
         // As ChallengeCompleteFragment queues a photo challenge (auto scoring on).
         gm.queueFile(photo, photo.getPath(), 3010, false, true);
         assertEquals(1, gm.getFileUploadQueue().size());
-        FileUploadTaskService service = Robolectric.buildService(FileUploadTaskService.class).create().get();
-        service.onHandleWork(new Intent());
-        waitUntil(() -> gm.getFileUploadQueue().size() == 0, "the upload stayed queued");
+        QueueDriver.uploadFiles(context);
 
         // The step now holds the bucket key, and the file is in the stand-in's bucket under it.
         String key = gm.getStepByServerId(3010).getSubmittedAnswers().get(0);

@@ -6,13 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import uk.co.ixbeza.app.Journeys;
+import uk.co.ixbeza.app.data.db.models.Player;
 import uk.co.ixbeza.app.managers.GameManager;
 
 /**
@@ -44,23 +43,28 @@ public final class QueueDriver {
 
     /** The stand-in's stream for the player with this access token. */
     public static JsonObject stream(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/stream?game_id=164")
-                .openConnection();
-        c.setRequestProperty("Access-Token", token);
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().getAsJsonObject("data");
-        }
+        return Journeys.get("/api/stream?game_id=164", token).getAsJsonObject("data");
     }
 
     /** The current player's points on the server. */
     public static int serverPoints(Context context) throws Exception {
-        int me = GameManager.getInstance(context).getCurrentPlayer().getServerId();
-        for (JsonElement p : stream(context).getAsJsonArray("players")) {
-            if (p.getAsJsonObject().get("id").getAsInt() == me) {
-                return p.getAsJsonObject().get("points").getAsInt();
-            }
-        }
-        throw new AssertionError("player " + me + " not on the server");
+        Player me = GameManager.getInstance(context).getCurrentPlayer();
+        return Journeys.serverPlayer(me.getAccessToken(), me.getServerId()).get("points").getAsInt();
+    }
+
+    /** One run of the game stream service's job, as its queue would run it. */
+    public static void runStream() throws Exception {
+        Robolectric.buildService(GameStreamService.class).create().get().onHandleWork(new Intent());
+    }
+
+    /** One poll of the game stream, as GameStreamService's work runs it on this device, until its answer is in. */
+    public static void pollStream(Context context) throws Exception {
+        GameManager gm = GameManager.getInstance(context);
+        String before = gm.getLastStreamResponse();
+        runStream();
+        waitUntil(() -> gm.getLastStreamResponse() != null && !gm.getLastStreamResponse().equals(before),
+                "the stream poll did not finish");
+        ShadowLooper.idleMainLooper();
     }
 
     /** The server's events of this verb that the current player sees: object id to the event's parameters. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +33,7 @@ public class EntryActivityTest {
 
         // A joined game resumes into the main menu after the app restarts.
         Journeys.joinAsPlayer().finish();
-        Field instance = GameManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.clearStatic(GameManager.class, "instance");
         entry = Journeys.start(Journeys.launchIntent());
         assertEquals(MainMenuActivity.class.getName(), Journeys.nextStarted(entry).getComponent().getClassName());
         assertEquals(Integer.valueOf(1000), GameManager.getInstance(entry).getCurrentPlayer().getServerId());

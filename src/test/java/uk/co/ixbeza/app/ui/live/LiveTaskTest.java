@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.ixbeza.app.ui.steps.TaskActivityTest.on;
 
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
@@ -21,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import io.ably.lib.realtime.AblyRealtime;
 import io.ably.lib.realtime.Channel;
 import io.ably.lib.realtime.ChannelState;
@@ -29,12 +29,6 @@ import io.ably.lib.rest.Auth;
 import io.ably.lib.types.ClientOptions;
 import io.ably.lib.types.Message;
 import io.ably.lib.util.JsonUtils;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +46,7 @@ import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.app.managers.RealtimeSessionManager;
-import uk.co.ixbeza.app.services.GameStreamService;
+import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.navdraweroptions.TaskList;
 import uk.co.ixbeza.app.ui.steps.CorrectFragment;
@@ -84,7 +77,7 @@ public class LiveTaskTest {
             new Device("Green").joinGame();
         }
         main = Journeys.joinAsPlayer();
-        pollStream();
+        QueueDriver.pollStream(context);
         me = GameManager.getInstance(context).getCurrentPlayer().getServerId();
         blue.connect();
         Journeys.waitUntil(RealtimeSessionManager.getInstance(context)::isConnected,
@@ -301,25 +294,6 @@ public class LiveTaskTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static <T extends Fragment> T on(TaskActivity task, Class<T> type) throws Exception {
-        Fragment[] shown = new Fragment[1];
-        Journeys.waitUntil(() -> type.isInstance(shown[0] = task.getSupportFragmentManager().findFragmentById(R.id.step_container)),
-                "expected " + type.getSimpleName() + ", shown: " + shown[0]);
-        return type.cast(shown[0]);
-    }
-
-    /** One poll of the game stream, as GameStreamService's work runs it (it also joins the realtime session). */
-    private void pollStream() throws Exception {
-        GameManager gm = GameManager.getInstance(context);
-        String before = gm.getLastStreamResponse();
-        GameStreamService service = Robolectric.buildService(GameStreamService.class).create().get();
-        Method work = GameStreamService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
-        Journeys.waitUntil(() -> gm.getLastStreamResponse() != null && !gm.getLastStreamResponse().equals(before),
-                "the stream poll did not finish");
-    }
-
     /** Another team's device in tribe 1: a plain Ably client with a token the stand-in issues for it. */
     static final class Device {
         final String name;
@@ -335,10 +309,9 @@ public class LiveTaskTest {
         }
 
         void joinGame() throws Exception {
-            JsonObject o = http("/api/game/join", null, "{\"id\":\"164\",\"device_identifier\":\"device-" + name
-                    + "\",\"player\":{\"name\":\"" + name + "\",\"tribe_id\":\"1111\"}}");
-            token = o.get("auth_token").getAsString();
-            id = o.get("game_user_id").getAsInt();
+            Journeys.Team team = Journeys.joinTeam(name, "1111");
+            token = team.token;
+            id = team.id;
         }
 
         void connect() throws Exception {
@@ -349,7 +322,7 @@ public class LiveTaskTest {
             options.useBinaryProtocol = false;
             options.authCallback = params -> {
                 try {
-                    JsonObject t = http("/api/games/164/realtime_token", token, null);
+                    JsonObject t = Journeys.get("/api/games/164/realtime_token", token);
                     Auth.TokenRequest request = new Auth.TokenRequest();
                     request.clientId = t.get("client_id").getAsString();
                     request.capability = t.get("capability").getAsString();
@@ -388,23 +361,6 @@ public class LiveTaskTest {
                 return found[0] != null;
             }, name + " saw no " + event + " from " + from + ": " + seen);
             return found[0];
-        }
-    }
-
-    static JsonObject http(String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + path).openConnection();
-        if (token != null) {
-            c.setRequestProperty("Access-Token", token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 }

@@ -20,6 +20,7 @@ import uk.co.ixbeza.app.AppHost;
 import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.managers.GameManager;
+import uk.co.ixbeza.app.services.QueueDriver;
 
 /** Job 25: when the GM ends the game, the game-over screen shows the team's score and closes back to the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class GameFinishedActivityTest {
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The GM brings the finish forward to 20 seconds from now; the countdown follows it and runs out.
         MainMenuActivityTest.gm("finish", "{\"game\":{\"finish\":\"" + utc.format(new Date(System.currentTimeMillis() + 20000)) + "\"}}");
-        MainMenuActivityTest.runStream();
+        QueueDriver.runStream();
         android.widget.TextView timer = main.findViewById(R.id.timer);
         waitUntil(() -> timer.getText().toString().startsWith("00:00:"), "the timer kept the old finish: " + timer.getText());
         ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.SECONDS);

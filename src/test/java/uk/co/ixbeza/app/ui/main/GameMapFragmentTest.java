@@ -24,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import uk.co.ixbeza.app.AppHost;
+import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.managers.GameManager;
+import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.join.PreviewActivity;
 
 /** Job 9: the game map (Google map stand-in) with the hotspot pins, the licensee image map and the map preview. */
@@ -51,11 +53,10 @@ public class GameMapFragmentTest {
         assertTrue(card, card.contains("Old oak"));
 
         // Another team with a position on the server gets a team pin once the stream brings it.
-        String token = MainMenuActivityTest.post("/api/game/join",
-                "{\"id\":\"164\",\"player\":{\"name\":\"Blue team\",\"tribe_id\":\"2\"}}").get("auth_token").getAsString();
-        MainMenuActivityTest.post("/api/location", "{\"auth_token\":\"" + token
+        String token = Journeys.joinTeam("Blue team", "2").token;
+        Journeys.post("/api/location", "{\"auth_token\":\"" + token
                 + "\",\"player\":{\"latitude\":\"51.5075\",\"longitude\":\"-0.1650\"}}");
-        MainMenuActivityTest.runStream();
+        QueueDriver.runStream();
         waitUntil(() -> titles(map).contains("Blue team"), "no team pin: " + titles(map));
     }
 

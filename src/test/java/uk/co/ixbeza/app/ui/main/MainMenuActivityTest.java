@@ -6,25 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static uk.co.ixbeza.app.Journeys.texts;
 import static uk.co.ixbeza.app.Journeys.waitUntil;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import uk.co.ixbeza.app.AppHost;
 import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
-import uk.co.ixbeza.app.services.GameStreamService;
+import uk.co.ixbeza.app.services.QueueDriver;
 
 /** Job 7: the main game screen (timer, the stream from the server, alerts, scheduled messages, battery). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +47,7 @@ public class MainMenuActivityTest {
 
         // A GM message reaches the team through the game stream and is shown as an alert.
         gm("message", "{\"message\":{\"text\":\"Meet at the bandstand\",\"acknowledgement\":true,\"tribes\":[1]}}");
-        runStream();
+        QueueDriver.runStream();
         waitUntil(() -> dialogWith("Meet at the bandstand") != null, "no alert for the GM message");
         dialogWith("Meet at the bandstand").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
@@ -70,7 +62,7 @@ public class MainMenuActivityTest {
         joinWithLocation();
 
         // Between 11% and 16% the player is warned, with the transfer as the alert's action.
-        setBattery(context, 14);
+        AppHost.setBattery(context, 14);
         Robolectric.buildActivity(MainMenuActivity.class).setup();
         waitUntil(() -> dialogWith("Transfer") != null, "no low battery alert");
         dialogWith("Transfer").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -78,7 +70,7 @@ public class MainMenuActivityTest {
         assertEquals(LowBattTransferActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         // Below 11% (force rejoin on low battery) a dialog that can't be dismissed opens the transfer.
-        setBattery(context, 9);
+        AppHost.setBattery(context, 9);
         Robolectric.buildActivity(MainMenuActivity.class).setup();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = dialogWith("Transfer the game to another device");
@@ -118,9 +110,7 @@ public class MainMenuActivityTest {
 
     /** Joins as player1 with location granted (as a player's device would have it). */
     static MainMenuActivity joinWithLocation() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Journeys.grantLocation();
         return Journeys.joinAsPlayer();
     }
 
@@ -131,11 +121,6 @@ public class MainMenuActivityTest {
             last = i;
         }
         return last;
-    }
-
-    static void setBattery(Context context, int percent) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     /** The showing dialog (the newest one) whose texts hold this text, or null. */
@@ -149,33 +134,13 @@ public class MainMenuActivityTest {
         return null;
     }
 
-    /** One run of the game stream service's job, as its queue would run it. */
-    public static void runStream() throws Exception {
-        GameStreamService service = Robolectric.buildService(GameStreamService.class).create().get();
-        java.lang.reflect.Method work = GameStreamService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
-    }
-
     /** A GM action on the stand-in, from a GM who signs in with the manager PIN. */
     public static JsonObject gm(String action, String json) throws Exception {
-        String token = post("/api/game/join", "{\"id\":\"164\",\"player\":{\"rejoin_pin\":\"9999\"}}")
+        String token = Journeys.post("/api/game/join", "{\"id\":\"164\",\"player\":{\"rejoin_pin\":\"9999\"}}")
                 .get("auth_token").getAsString();
         JsonObject body = JsonParser.parseString(json).getAsJsonObject();
         body.addProperty("auth_token", token);
-        return post("/api/manager/" + action, body.toString());
-    }
-
-    static JsonObject post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-        }
+        return Journeys.post("/api/manager/" + action, body.toString());
     }
 
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static uk.co.ixbeza.app.Journeys.waitUntil;
 import static uk.co.ixbeza.app.ui.main.MainMenuActivityTest.gm;
-import static uk.co.ixbeza.app.ui.main.MainMenuActivityTest.runStream;
+import static uk.co.ixbeza.app.services.QueueDriver.runStream;
 
 import android.view.View;
 import android.widget.ListView;

@@ -3,20 +3,13 @@ package uk.co.ixbeza.app.ui.navdraweroptions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static uk.co.ixbeza.app.ui.steps.TaskActivityTest.on;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,27 +34,20 @@ public class CollectablesFragmentTest {
     @Test
     public void collectableAwardedByAGroupIsShownInTheGrid() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team mate = GmSupport.joinTeam("Red two", "1");
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Journeys.Team mate = Journeys.joinTeam("Red two", "1");
+        Journeys.grantLocation();
         MainMenuActivity main = Journeys.joinAsPlayer();
         // The team walks to the old oak; its geofence opens the group.
-        Location oak = new Location(LocationManager.GPS_PROVIDER);
-        oak.setLatitude(51.5081);
-        oak.setLongitude(-0.164);
-        oak.setAccuracy(5);
-        oak.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(oak);
-        ShadowLooper.idleMainLooper();
+        Journeys.moveTo(context, 51.5081, -0.164);
         // Tasks open from the map in this game: showing the tasks opens the oak's task.
         TaskList.show(main);
         TaskActivity task = (TaskActivity) Journeys.start(TaskList.opened(main).intent);
-        QuestionFragment question = shown(task, QuestionFragment.class);
+        QuestionFragment question = on(task, QuestionFragment.class);
         RadioGroup options = question.requireView().findViewById(R.id.mc_radio_group);
         options.getChildAt(1).performClick();
         tap(question, R.id.btnConfirm);
 
-        AwardCollectableFragment award = shown(task, AwardCollectableFragment.class);
+        AwardCollectableFragment award = on(task, AwardCollectableFragment.class);
         String text = Journeys.texts(award.requireView());
         assertTrue(text, text.contains("Silver feather found") && text.contains("Awarded at the old oak."));
         tap(award, R.id.btnConfirm);
@@ -86,7 +72,7 @@ public class CollectablesFragmentTest {
     @Test
     public void gateModalAndPickerOpenTheGroupOnceTheTeamHasTheItems() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team mate = GmSupport.joinTeam("Red two", "1");
+        Journeys.Team mate = Journeys.joinTeam("Red two", "1");
         MainMenuActivity main = Journeys.joinAsPlayer();
 
         // Without the items: the locked modal, and the picker warns that items are missing.
@@ -103,7 +89,7 @@ public class CollectablesFragmentTest {
         // The team-mate finds both items; this device learns it from the stream.
         unlock(mate, 301);
         unlock(mate, 302);
-        GmSupport.pollStream(context);
+        QueueDriver.pollStream(context);
 
         TaskList.tapGroup(main, 2006);
         modal = modal(main);
@@ -131,14 +117,8 @@ public class CollectablesFragmentTest {
     }
 
     /** A team-mate's device tells the stand-in it found this collectable. */
-    private static void unlock(GmSupport.Team team, int collectable) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/unlock").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"auth_token\":\"" + team.token + "\",\"unlock\":{\"collectable_id\":" + collectable + "}}").getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+    private static void unlock(Journeys.Team team, int collectable) throws Exception {
+        Journeys.post("/api/unlock", "{\"auth_token\":\"" + team.token + "\",\"unlock\":{\"collectable_id\":" + collectable + "}}");
     }
 
     private static void pick(GridView grid, int position) {
@@ -149,12 +129,5 @@ public class CollectablesFragmentTest {
     private static void tap(Fragment f, int id) {
         f.requireView().findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static <T extends Fragment> T shown(TaskActivity task, Class<T> type) throws Exception {
-        Fragment[] f = new Fragment[1];
-        Journeys.waitUntil(() -> type.isInstance(f[0] = task.getSupportFragmentManager().findFragmentById(R.id.step_container)),
-                "expected " + type.getSimpleName() + ", shown: " + task.getSupportFragmentManager().findFragmentById(R.id.step_container));
-        return type.cast(f[0]);
     }
 }

@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 import uk.co.ixbeza.app.AppHost;
 import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.data.db.DatabaseHelper;
-import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
 
@@ -23,7 +22,7 @@ public class DonationsFragmentTest {
     @Test
     public void goalPageShowsTheServersTotalAndKeepsIt() throws Exception {
         Context context = AppHost.start();
-        LeaderboardFragmentTest.score(GmSupport.joinTeam("Blue team", "2"), 3016, 15, null);
+        LeaderboardFragmentTest.score(Journeys.joinTeam("Blue team", "2"), 3016, 15, null);
         MainMenuActivity main = Journeys.joinAsPlayer();
         GmSupport.openDrawerItem(main, NavigationDrawerFragment.GOAL_PAGE_TAG);
         DonationsFragment goal = (DonationsFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_DONATIONS");
@@ -42,9 +41,7 @@ public class DonationsFragmentTest {
         Context context = AppHost.start();
         MainMenuActivity main = Journeys.joinAsPlayer();
         // The server refuses this device's token: nothing has ever been stored.
-        GameManager gm = GameManager.getInstance(context);
-        gm.getCurrentPlayer().setAccessToken("refused");
-        gm.getDatabaseHelper().getPlayerDataDao().update(gm.getCurrentPlayer());
+        SettingsFragmentTest.token(context, "refused");
         GmSupport.openDrawerItem(main, NavigationDrawerFragment.GOAL_PAGE_TAG);
         Journeys.waitUntil(() -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && Journeys.texts(d.getWindow().getDecorView()).contains("No goals yet")), "no dialog says so");

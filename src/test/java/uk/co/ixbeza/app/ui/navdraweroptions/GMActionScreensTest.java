@@ -12,10 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +23,7 @@ import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.app.managers.PlayerManager;
+import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
 import uk.co.ixbeza.app.ui.pre_step.GMActivateTaskGroupActivity;
@@ -38,11 +35,11 @@ public class GMActionScreensTest {
     @Test
     public void gmScreensScoreMarkAndActivateForATeam() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team team = GmSupport.joinTeam("Green", "1111");
+        Journeys.Team team = Journeys.joinTeam("Green", "1111");
         MainMenuActivity main = Journeys.joinAsGameMaster();
         // The team hands in its photo challenge (step 3010, up to 20 points); the GM's stream brings it.
-        post("/api/result", "{\"auth_token\":\"" + team.token + "\",\"id\":164,\"result\":{\"step_id\":3010,\"s3_key\":\"game/groups/2003.png\"}}");
-        GmSupport.pollStream(context);
+        Journeys.post("/api/result", "{\"auth_token\":\"" + team.token + "\",\"id\":164,\"result\":{\"step_id\":3010,\"s3_key\":\"game/groups/2003.png\"}}");
+        QueueDriver.pollStream(context);
 
         // Mark the challenge: GM actions → Score tasks → the submission → points.
         GmSupport.openDrawerItem(main, NavigationDrawerFragment.GM_ACTIONS_TAG);
@@ -87,9 +84,9 @@ public class GMActionScreensTest {
     @Test
     public void refusedOrIncompleteActionsChangeNothing() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team team = GmSupport.joinTeam("Green", "1111");
+        Journeys.Team team = Journeys.joinTeam("Green", "1111");
         Journeys.joinAsGameMaster();
-        GmSupport.pollStream(context);
+        QueueDriver.pollStream(context);
         // No team chosen: nothing is sent.
         Activity activate = Journeys.start(new Intent(context, GMActivateTaskGroupActivity.class).putExtra("taskGroupServerId", 2003));
         activate.findViewById(R.id.share).performClick();
@@ -109,15 +106,5 @@ public class GMActionScreensTest {
         assertTrue(!points.isFinishing());
         assertEquals(localBefore, PlayerManager.getPlayerByServerId(context, team.id).getPoints());
         assertEquals(0, team.points());
-    }
-
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

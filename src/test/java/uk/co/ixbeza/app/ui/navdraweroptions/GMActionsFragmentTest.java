@@ -27,6 +27,7 @@ import uk.co.ixbeza.app.adapters.SettingsAdapter;
 import uk.co.ixbeza.app.data.db.models.GameVideo;
 import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.app.managers.GameVideoManager;
+import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
 
@@ -37,7 +38,7 @@ public class GMActionsFragmentTest {
     @Test
     public void eachGmActionReachesTheServerAndTheTeams() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team team = GmSupport.joinTeam("Green", "1111");
+        Journeys.Team team = Journeys.joinTeam("Green", "1111");
         MainMenuActivity main = Journeys.joinAsGameMaster();
         GameManager gm = GameManager.getInstance(context);
 
@@ -100,7 +101,7 @@ public class GMActionsFragmentTest {
         Journeys.nextStarted(main);
         GmSupport.close(main);
         Journeys.joinAsPlayer();
-        GmSupport.pollStream(context);
+        QueueDriver.pollStream(context);
         assertTrue(gm.isGamePaused());
         assertFalse(gm.isShowGameUserScores());
         assertFalse(gm.isGrandTotal());
@@ -115,7 +116,7 @@ public class GMActionsFragmentTest {
     @Test
     public void rowsFollowTheGameAndSkipHotspotsReachesTheServer() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team team = GmSupport.joinTeam("Green", "1111");
+        Journeys.Team team = Journeys.joinTeam("Green", "1111");
         MainMenuActivity main = Journeys.joinAsGameMaster();
         GameManager gm = GameManager.getInstance(context);
         // A game with a play duration: no pause or finish-time rows.

@@ -22,6 +22,7 @@ import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.adapters.LeaderboardTribeAdapter;
 import uk.co.ixbeza.app.data.db.models.TaskGroup;
+import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
 
@@ -33,7 +34,7 @@ public class GMTeamControlsTest {
     @Config(qualifiers = "w1024dp-h768dp")
     public void tabletControlsActivateUnlockScoreAndMessageATeam() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team team = GmSupport.joinTeam("Green", "1111");
+        Journeys.Team team = Journeys.joinTeam("Green", "1111");
         FragmentActivity controls = openTeamControls(context, team);
         assertTrue(controls instanceof GMTeamControlsActivity);
         Fragment groups = null;
@@ -68,7 +69,7 @@ public class GMTeamControlsTest {
     @Test
     public void phoneControlsTakePointsAwayAndRefuseAnEmptyMessage() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team team = GmSupport.joinTeam("Green", "1111");
+        Journeys.Team team = Journeys.joinTeam("Green", "1111");
         FragmentActivity controls = openTeamControls(context, team);
         assertTrue(controls instanceof PhoneGMTeamControlsActivity);
         GMMessagePointsFragment messagePoints = null;
@@ -86,9 +87,9 @@ public class GMTeamControlsTest {
     }
 
     /** The game-master joins, sees the team in the stream, and taps it on the scoreboard. */
-    private static FragmentActivity openTeamControls(Context context, GmSupport.Team team) throws Exception {
+    private static FragmentActivity openTeamControls(Context context, Journeys.Team team) throws Exception {
         MainMenuActivity main = Journeys.joinAsGameMaster();
-        GmSupport.pollStream(context);
+        QueueDriver.pollStream(context);
         GmSupport.openDrawerItem(main, NavigationDrawerFragment.SCOREBOARD_TAG);
         LeaderboardFragment scoreboard = (LeaderboardFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_SCOREBOARD");
         ExpandableListView tribes = scoreboard.getView().findViewById(R.id.tribeScores);

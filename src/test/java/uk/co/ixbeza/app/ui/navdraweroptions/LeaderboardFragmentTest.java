@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import uk.co.ixbeza.app.AppHost;
 import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
+import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
 
@@ -25,10 +22,10 @@ public class LeaderboardFragmentTest {
     @Test
     public void scoreboardShowsThePointsOnTheServer() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team blue = GmSupport.joinTeam("Blue team", "2");
+        Journeys.Team blue = Journeys.joinTeam("Blue team", "2");
         score(blue, 3016, 15, null);
         MainMenuActivity main = Journeys.joinAsPlayer();
-        GmSupport.pollStream(context);
+        QueueDriver.pollStream(context);
         GmSupport.openDrawerItem(main, NavigationDrawerFragment.SCOREBOARD_TAG);
         LeaderboardFragment board = (LeaderboardFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_SCOREBOARD");
         ExpandableListView tribes = board.requireView().findViewById(R.id.tribeScores);
@@ -38,7 +35,7 @@ public class LeaderboardFragmentTest {
 
         // A later score on the server reaches the open scoreboard with the next poll.
         score(blue, 3001, 10, null);
-        GmSupport.pollStream(context);
+        QueueDriver.pollStream(context);
         assertEquals("Blue Owls 25 [Blue team 25] Red Foxes 0 [Red team 0] ", shown(tribes));
     }
 
@@ -58,14 +55,8 @@ public class LeaderboardFragmentTest {
     }
 
     /** The team's device posts a step result (and the photo's key, if any) to the stand-in. */
-    static void score(GmSupport.Team team, int step, int points, String s3Key) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/result").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"auth_token\":\"" + team.token + "\",\"result\":{\"step_id\":" + step + ",\"points\":" + points
-                    + (s3Key == null ? "" : ",\"s3_key\":\"" + s3Key + "\"") + "}}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+    static void score(Journeys.Team team, int step, int points, String s3Key) throws Exception {
+        Journeys.post("/api/result", "{\"auth_token\":\"" + team.token + "\",\"result\":{\"step_id\":" + step + ",\"points\":" + points
+                + (s3Key == null ? "" : ",\"s3_key\":\"" + s3Key + "\"") + "}}");
     }
 }

@@ -23,7 +23,7 @@ public class PhotoWallFragmentTest {
     @Test
     public void photoSentByATeamIsOnTheWallAndOpensLarge() throws Exception {
         AppHost.start();
-        GmSupport.Team blue = GmSupport.joinTeam("Blue team", "2");
+        Journeys.Team blue = Journeys.joinTeam("Blue team", "2");
         LeaderboardFragmentTest.score(blue, 3010, 0, "submission/blue-photo.jpg");
         MainMenuActivity main = Journeys.joinAsPlayer();
         GmSupport.openDrawerItem(main, NavigationDrawerFragment.PHOTO_WALL_TAG);
@@ -35,10 +35,10 @@ public class PhotoWallFragmentTest {
         assertEquals(1, tasks.getAdapter().getItemCount());
 
         // The photo's task row, with the photo in it; tapping it opens the selection.
-        RecyclerView.ViewHolder task = bind(tasks, 0);
+        RecyclerView.ViewHolder task = GmSupport.bind(tasks, 0);
         assertTrue(Journeys.texts(task.itemView), Journeys.texts(task.itemView).contains("Team photo"));
         RecyclerView photos = task.itemView.findViewById(R.id.responsesRv);
-        bind(photos, 0).itemView.findViewById(R.id.responseImage).performClick();
+        GmSupport.bind(photos, 0).itemView.findViewById(R.id.responseImage).performClick();
         ShadowLooper.idleMainLooper();
         PhotoWallSelectionFragment selection = (PhotoWallSelectionFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("TAG_RESPONSE_SELECTION");
@@ -57,13 +57,5 @@ public class PhotoWallFragmentTest {
         GmSupport.openDrawerItem(main, NavigationDrawerFragment.PHOTO_WALL_TAG);
         Journeys.waitUntil(() -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && Journeys.texts(d.getWindow().getDecorView()).contains("No photos yet")), "no dialog says so");
-    }
-
-    @SuppressWarnings("unchecked")
-    static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
     }
 }

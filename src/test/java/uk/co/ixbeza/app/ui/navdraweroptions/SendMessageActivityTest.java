@@ -28,7 +28,7 @@ public class SendMessageActivityTest {
     @Test
     public void messageToATribeReachesTheServer() throws Exception {
         Context context = AppHost.start();
-        GmSupport.Team blue = GmSupport.joinTeam("Blue team", "2");
+        Journeys.Team blue = Journeys.joinTeam("Blue team", "2");
         MainMenuActivity main = Journeys.joinAsPlayer();
         SendMessageActivity send = openSendMessage(main);
 
@@ -47,7 +47,7 @@ public class SendMessageActivityTest {
                 message.getAsJsonObject("parameters").getAsJsonObject("message").get("text").getAsString());
 
         // The next stream poll brings it back into the feed.
-        GmSupport.pollStream(context);
+        QueueDriver.pollStream(context);
         MessageListFragment list = (MessageListFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_MESSAGING");
         Journeys.waitUntil(() -> Journeys.texts(list.getView()).contains("Meet at the bandstand"),
                 "the feed shows: " + Journeys.texts(list.getView()));

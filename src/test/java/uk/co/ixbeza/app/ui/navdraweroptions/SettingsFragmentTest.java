@@ -53,7 +53,7 @@ public class SettingsFragmentTest {
         Journeys.waitUntil(() -> "You are now the team captain.".equals(ShadowToast.getTextOfLatestToast()), "no answer shown");
         assertTrue(QueueDriver.events(context, "assigned_captain").containsKey(me));
 
-        GmSupport.pollStream(context);
+        QueueDriver.pollStream(context);
         // Back to the map and into settings again: the list is drawn anew.
         GmSupport.openDrawerItem(main, NavigationDrawerFragment.MAPS_TAG);
         list = open(main);
@@ -102,7 +102,7 @@ public class SettingsFragmentTest {
     }
 
     /** This device's token, as kept (a refresh of the player from the database keeps it too). */
-    private static void token(Context context, String token) throws Exception {
+    static void token(Context context, String token) throws Exception {
         GameManager.getInstance(context).getCurrentPlayer().setAccessToken(token);
         GameManager.getInstance(context).getDatabaseHelper().getPlayerDataDao().update(GameManager.getInstance(context).getCurrentPlayer());
     }

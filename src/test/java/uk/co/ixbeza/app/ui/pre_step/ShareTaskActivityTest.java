@@ -10,11 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
-import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,14 +83,7 @@ public class ShareTaskActivityTest {
 
     /** Another team joins the tribe on its own device (straight on the stand-in): its access token. */
     private static String joinOnServer(String tribeId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ixbeza.api") + "/api/game/join").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"id\":\"164\",\"player\":{\"tribe_id\":\"" + tribeId + "\"}}").getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().get("auth_token").getAsString();
-        }
+        return Journeys.post("/api/game/join", "{\"id\":\"164\",\"player\":{\"tribe_id\":\"" + tribeId + "\"}}")
+                .get("auth_token").getAsString();
     }
 }

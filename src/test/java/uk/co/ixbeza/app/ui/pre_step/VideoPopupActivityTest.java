@@ -18,6 +18,7 @@ import uk.co.ixbeza.app.AppHost;
 import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.data.db.models.GameVideo;
 import uk.co.ixbeza.app.managers.GameManager;
+import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.main.MainMenuActivityTest;
 
 /** Job 27: a game video the GM activates pops up on the team's phone; leaving it marks it watched. */
@@ -30,7 +31,7 @@ public class VideoPopupActivityTest {
         Journeys.joinAsPlayer();
         MainMenuActivityTest.nextStarted();
         MainMenuActivityTest.gm("game_video", "{\"game_video\":{\"id\":701}}");
-        MainMenuActivityTest.runStream();
+        QueueDriver.runStream();
 
         Intent[] popup = new Intent[1];
         waitUntil(() -> (popup[0] = MainMenuActivityTest.nextStarted()) != null, "no video popup");

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,8 +32,7 @@ public class RouteSelectorFragmentTest {
     @Test
     public void routeIsChosenAndDirectionsFollowIt() throws Exception {
         Context context = AppHost.start();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Journeys.grantLocation();
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(context.getPackageManager()).installPackage(maps);
@@ -71,13 +66,7 @@ public class RouteSelectorFragmentTest {
         assertNull(fm.findFragmentByTag("TAG_ROUTE_SELECTOR"));
 
         // At the start, the team asks the old oak's card for directions: they run through the route's next pin to the oak.
-        Location start = new Location(LocationManager.GPS_PROVIDER);
-        start.setLatitude(51.5073);
-        start.setLongitude(-0.1657);
-        start.setAccuracy(5);
-        start.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(start);
-        ShadowLooper.idleMainLooper();
+        Journeys.moveTo(context, 51.5073, -0.1657);
         GoogleMap[] google = new GoogleMap[1];
         ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.googleMapViewGMFragment)).getMapAsync(m -> google[0] = m);
         google[0].clickMarker(markerAt(google[0], 51.5081, -0.164));

@@ -308,7 +308,8 @@ public class TaskActivityTest {
         return (TaskActivity) Journeys.start(new Intent(main, TaskActivity.class).putExtra("TASK", taskId));
     }
 
-    static <T extends Fragment> T on(TaskActivity task, Class<T> type) throws Exception {
+    /** Waits (up to 10 s) for the task screen to show a step fragment of this type. */
+    public static <T extends Fragment> T on(TaskActivity task, Class<T> type) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         Fragment shown;
         while (!type.isInstance(shown = task.getSupportFragmentManager().findFragmentById(R.id.step_container))) {
