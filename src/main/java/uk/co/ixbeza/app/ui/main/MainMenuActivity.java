@@ -4106,7 +4106,6 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
 
 			mTimerText.setText("00:00:00");
 			TaskGroupManager.expireRelevantTaskGroupsForTimeRemaining(this, 0);
-			mGameManager.setGameFinished(true);
 			//Game is finished
 			Intent intent = new Intent("uk.co.ixbeza.app.GAME_FINISHED");
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -32,11 +32,8 @@ public class GameFinishedActivityTest {
         MainMenuActivity main = MainMenuActivityTest.joinWithLocation();
         MainMenuActivityTest.nextStarted();
 
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The GM brings the finish forward to 20 seconds from now; the countdown follows it and runs out.
-        MainMenuActivityTest.gm("finish", "{\"game\":{\"finish\":\"" + utc.format(new Date(System.currentTimeMillis() + 20000)) + "\"}}");
-        QueueDriver.runStream();
+        moveFinish(20000);
         android.widget.TextView timer = main.findViewById(R.id.timer);
         waitUntil(() -> timer.getText().toString().startsWith("00:00:"), "the timer kept the old finish: " + timer.getText());
         ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.SECONDS);
@@ -55,5 +52,24 @@ public class GameFinishedActivityTest {
         gameOver.findViewById(R.id.btnOpenMap).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(gameOver.isFinishing());
+    }
+
+    @Test
+    public void finishMovedIntoThePastEndsTheGameAtOnce() throws Exception {
+        AppHost.start();
+        MainMenuActivityTest.joinWithLocation();
+        MainMenuActivityTest.nextStarted();
+        moveFinish(-60000);
+        Intent[] over = new Intent[1];
+        waitUntil(() -> (over[0] = MainMenuActivityTest.nextStarted()) != null, "no game over screen");
+        assertEquals(GameFinishedActivity.class.getName(), over[0].getComponent().getClassName());
+    }
+
+    /** The GM moves the game's finish to this many milliseconds from now, and the stream brings it. */
+    private static void moveFinish(long fromNow) throws Exception {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        MainMenuActivityTest.gm("finish", "{\"game\":{\"finish\":\"" + utc.format(new Date(System.currentTimeMillis() + fromNow)) + "\"}}");
+        QueueDriver.runStream();
     }
 }

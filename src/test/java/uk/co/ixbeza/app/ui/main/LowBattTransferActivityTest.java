@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import uk.co.ixbeza.app.AppHost;
+import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.stubserver.GameServer;
@@ -50,6 +51,16 @@ public class LowBattTransferActivityTest {
         JsonObject sms = textMessages().get(0);
         assertEquals("447700900123", sms.get("number").getAsString());
         assertEquals(pin + "@SAMPLE1/1", sms.get("text").getAsString());
+    }
+
+    @Test
+    public void theTextedCodeSignsTheNewDeviceInAsTheSameTeam() throws Exception {
+        Context context = AppHost.start();
+        Journeys.Team old = Journeys.joinTeam("Blue team", "2");
+        String code = Journeys.serverPlayers().get(old.id).get("rejoin_pin").getAsString() + "@SAMPLE1/2";
+        Journeys.join(code, null);
+        assertEquals(old.id, (int) GameManager.getInstance(context).getCurrentPlayer().getServerId());
+        assertEquals(1, Journeys.serverPlayers().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import uk.co.ixbeza.app.AppHost;
 import uk.co.ixbeza.app.Journeys;
+import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.data.db.DatabaseHelper;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
@@ -30,6 +31,9 @@ public class DonationsFragmentTest {
                 "the goal page shows: " + Journeys.texts(goal.requireView()));
         String shown = Journeys.texts(goal.requireView());
         assertTrue(shown, shown.contains("How to score") && shown.contains("Answer questions") && shown.contains("Take photos"));
+        // "Find out more" opens the goal's page.
+        goal.requireView().findViewById(R.id.ctaButton).performClick();
+        assertEquals("https://example.org/sample-trail", Journeys.nextStarted(main).getDataString());
 
         // The status is stored with the game: 15 of the 1000 points raised.
         DatabaseHelper db = OpenHelperManager.getHelper(context, DatabaseHelper.class);

@@ -1,10 +1,12 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static uk.co.ixbeza.app.Journeys.waitUntil;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -77,6 +79,11 @@ public class GMTeamControlsTest {
             messagePoints = f instanceof GMMessagePointsFragment ? (GMMessagePointsFragment) f : messagePoints;
         }
         View view = messagePoints.getView();
+        // Neither button works on an empty field, and the points field takes digits only.
+        assertFalse(view.findViewById(R.id.submitPoints).isEnabled());
+        assertFalse(view.findViewById(R.id.buttonSendMessage).isEnabled());
+        assertEquals(InputType.TYPE_CLASS_NUMBER,
+                ((EditText) view.findViewById(R.id.etPoints)).getInputType() & InputType.TYPE_MASK_CLASS);
         // The message button waits for text; with the add toggle off, points are taken away.
         ((EditText) view.findViewById(R.id.editMessage)).setText("x");
         ((EditText) view.findViewById(R.id.editMessage)).setText("");

@@ -3,6 +3,7 @@ package uk.co.ixbeza.app.ui.navdraweroptions;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class LeaderboardFragmentTest {
 
         // The sample game is collaborative: the tribes by points, each with its teams.
         assertEquals("Blue Owls 15 [Blue team 15] Red Foxes 0 [Red team 0] ", shown(tribes));
+        assertEquals(View.GONE, board.requireView().findViewById(R.id.txtScoreboardDisabledFromStart).getVisibility());
 
         // A later score on the server reaches the open scoreboard with the next poll.
         score(blue, 3001, 10, null);

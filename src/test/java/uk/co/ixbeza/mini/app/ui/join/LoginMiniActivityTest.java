@@ -48,6 +48,7 @@ public class LoginMiniActivityTest {
         AppHost.start();
         Activity login = Journeys.start(Journeys.nextStarted(Journeys.start(Journeys.launchIntent())));
         EditText identifier = login.findViewById(R.id.gameCodeEditText);
+        assertFalse(login.findViewById(R.id.btnNext).isEnabled());
         identifier.setText("x");
         identifier.setText("");
         assertFalse(login.findViewById(R.id.btnNext).isEnabled());
