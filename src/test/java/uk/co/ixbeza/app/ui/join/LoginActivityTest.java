@@ -1,6 +1,7 @@
 package uk.co.ixbeza.app.ui.join;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ public class LoginActivityTest {
     public void participantSignsInAndReachesJoin() throws Exception {
         Activity login = Journeys.start(AccessActivityTest.typeCode("SAMPLE1/2"));
         assertTrue(Journeys.texts(login.getWindow().getDecorView()).contains("\"Sample Trail\""));
+        assertFalse(login.findViewById(R.id.btnNext).isEnabled());
 
         ((EditText) login.findViewById(R.id.gameCodeEditText)).setText("nobody@example.com");
         login.findViewById(R.id.btnNext).performClick();
