@@ -64,23 +64,24 @@ public class LeaderboardCursorAdapter extends CursorAdapter {
         TextView txtRank = (TextView) view.findViewById(R.id.overallPositionTv);
         ImageView editPointsIcon = (ImageView)view.findViewById(R.id.edit_points_iv);
 
-        // If this row has the same points as the row above, the rank shown is lowered by one. With
-        // points 50, 40, 40 the rows show #1, #2, #2.
+        // Rows with the same points share the rank of the first row with those points. With
+        // points 50, 40, 40, 40 the rows show #1, #2, #2, #2.
         int pos = cursor.getPosition();
         int points = CommonUtils.getInteger(cursor,"points");
-        boolean isTheSame = false;
-        if (pos > 0 && cursor.moveToPosition(pos - 1)) {
+        int rankPos = pos;
+        while (rankPos > 0 && cursor.moveToPosition(rankPos - 1)) {
             int previousEntryPoints = CommonUtils.getInteger(cursor,"points");
-            if (previousEntryPoints == points)
-                isTheSame = true;
-            // Moves the cursor back to this row. The rank text below reads cursor.getPosition(),
-            // and the adapter expects the cursor to stay on the row it is binding.
-            cursor.moveToPosition(pos);
+            if (previousEntryPoints != points)
+                break;
+            rankPos--;
         }
+        // Moves the cursor back to this row. The adapter expects the cursor to stay on the row
+        // it is binding.
+        cursor.moveToPosition(pos);
 
         if (mGameManager.getCurrentPlayer().isManager() || mGameManager.getCurrentPlayer().isAdmin()) {
             txtRank.setVisibility(View.VISIBLE);
-            txtRank.setText("#"+(cursor.getPosition() + 1 - (isTheSame ? 1 : 0) ));
+            txtRank.setText("#"+(rankPos + 1));
         } else
             txtRank.setVisibility(View.GONE);
 
