@@ -183,7 +183,7 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
                     gameManager.getCurrentPlayer().getTribe().getServerId();
                 }
                 Player currentPlayer = gameManager.getCurrentPlayer();
-                if ((gameManager.isShowGameUserScores() && (disableScoreboard != null && !disableScoreboard)) || player.isAdmin() || currentPlayer.isManager()) {
+                if ((gameManager.isShowGameUserScores() && (disableScoreboard != null && !disableScoreboard)) || currentPlayer.isAdmin() || currentPlayer.isManager()) {
                     holder.points.setText(String.valueOf(player.getPoints()));
                 } else {
                     holder.points.setText("");
@@ -193,7 +193,13 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
 
                 GradientDrawable shape = (GradientDrawable) holder.image.getBackground();
                 shape.setColor(Color.WHITE);
-                shape.setStroke(strokeWidth, tribe.hexToColor());
+                try {
+                    shape.setStroke(strokeWidth, tribe.hexToColor());
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } catch (StringIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
 
                 // Highlight the local player's row
                 if (player.isLocal()) {
@@ -237,13 +243,13 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
                 holder.name.setText("");
                 holder.points.setText("");
                 holder.image.setImageDrawable(null);
-                holder.captain.setImageDrawable(null);
+                holder.captain.setVisibility(View.GONE);
             }
         } else {
             holder.name.setText("");
             holder.points.setText("");
             holder.image.setImageDrawable(null);
-            holder.captain.setImageDrawable(null);
+            holder.captain.setVisibility(View.GONE);
         }
 
         return convertView;
