@@ -89,7 +89,9 @@ public class MapCycleAdapter extends RecyclerView.Adapter<MapCycleAdapter.ViewHo
             // uses of the same resource. MULTIPLY blends the bubble with the primary colour.
             backgroundDrawable.mutate().setColorFilter(primaryColour, PorterDuff.Mode.MULTIPLY);
             holder.mapName.setBackground(backgroundDrawable);
-            holder.mapsTasks.setBackground(backgroundDrawable);
+            Drawable tasksBackgroundDrawable = mContext.getResources().getDrawable(R.drawable.map_text_bubble_green);
+            tasksBackgroundDrawable.mutate().setColorFilter(primaryColour, PorterDuff.Mode.MULTIPLY);
+            holder.mapsTasks.setBackground(tasksBackgroundDrawable);
             // Chooses white or black text so it contrasts with the tinted bubble.
             if (isDark) {
                 holder.mapName.setTextColor(mContext.getResources().getColor(R.color.white));
