@@ -190,12 +190,18 @@ public class NotificationAlertAdapter extends RecyclerView.Adapter<NotificationA
                     public void onClick(View view) {
                         // Reads the position at click time so that alerts removed after binding do
                         // not shift to a stale index.
-                        mListener.actionNotificationAlert(mNotifAlertArrayList.get(holder.getAdapterPosition()).getSenderId(), mNotifAlertArrayList.get(holder.getAdapterPosition()).getNotifAlertActionType());
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        mListener.actionNotificationAlert(mNotifAlertArrayList.get(adapterPosition).getSenderId(), mNotifAlertArrayList.get(adapterPosition).getNotifAlertActionType());
                     }
                 });
                 // else (if there is no action)
             } else {
                 holder.alertAction.setVisibility(View.GONE);
+                holder.alertTitle.setTextColor(mContext.getResources().getColor(R.color.dark_grey_text));
+                holder.alertBellImage.setColorFilter(greyColor);
             }
 
             holder.alertCross.setVisibility(View.VISIBLE);
@@ -216,6 +222,8 @@ public class NotificationAlertAdapter extends RecyclerView.Adapter<NotificationA
                     mListener.expandAndCollapseNotifications();
                 }
             });
+        } else {
+            holder.wrapper.setOnClickListener(null);
         }
     }
 
