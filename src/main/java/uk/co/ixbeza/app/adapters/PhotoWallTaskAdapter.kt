@@ -80,6 +80,7 @@ class PhotoWallTaskAdapter(
                 )
             }
         })
+        holder.recyclerView.clearOnScrollListeners()
         holder.recyclerView.addOnScrollListener(scrollListener)
 
         // Kept on the holder so loadMoreData can call setLoaded on this row's listener.
