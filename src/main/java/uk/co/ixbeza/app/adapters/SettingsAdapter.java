@@ -293,7 +293,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
 
         // Update the counts
 
-        if (gameManager.getCurrentPlayer().isManager()) {
+        if (gameManager.getCurrentPlayer() != null && gameManager.getCurrentPlayer().isManager()) {
             // For a manager this query runs on every bind of every row. It counts notifications
             // with verb "submitted" and marked 0, and only the row count is used. The database is
             // the helper's shared one (ORMLite keeps using it), so it is left open.
