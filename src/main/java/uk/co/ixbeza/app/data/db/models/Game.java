@@ -851,7 +851,7 @@ public class Game {
     }
 
     public ArrayList<Tribe> getTribes() {
-        return tribeRows != null ? new ArrayList<>(tribeRows) : new ArrayList<>(tribes);
+        return tribeRows != null ? new ArrayList<>(tribeRows) : tribes != null ? new ArrayList<>(tribes) : new ArrayList<>();
     }
 
     public List<LicenseeMap> getLicenseeMaps() {
@@ -890,6 +890,8 @@ public class Game {
             return OpenHelperManager.getHelper(context, DatabaseHelper.class).getCollectableDao().queryForAll();
         } catch (SQLException e) {
             return new ArrayList<>();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
