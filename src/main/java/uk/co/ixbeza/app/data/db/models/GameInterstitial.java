@@ -91,6 +91,8 @@ public class GameInterstitial {
                     .orderBy("id", true).where().isNull("dismissed_at").queryForFirst();
         } catch (SQLException e) {
             return null;
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
