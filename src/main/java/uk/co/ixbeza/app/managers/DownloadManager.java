@@ -58,7 +58,7 @@ public class DownloadManager {
      * Shared by every call. It is reset to true at the start of each game download, and while it
      * is false the asset loops stop before the next file.
      */
-    private static boolean downloadEnabled = true;
+    private static volatile boolean downloadEnabled = true;
 
     private static DatabaseHelper getDatabaseHelper(Context context) {
         return OpenHelperManager.getHelper(context, DatabaseHelper.class);
@@ -134,6 +134,9 @@ public class DownloadManager {
                 Game game = null;
                 try {
                     response = call.execute().body();
+                    if (response == null) {
+                        throw new IOException("Empty game response");
+                    }
                     game = response.getGame();
                 } catch (IOException e) {
                     // Network failures reach the caller as an IOException. The finally block still
@@ -164,8 +167,8 @@ public class DownloadManager {
                                 DatabaseHelper.getAssetDataDao().create(unlockedAsset);
                                 collectable.setLockedAsset(unlockedAsset);
                             }
-                            DatabaseHelper.getCollectableDao().create(collectable);
                             collectable.setGame(game);
+                            DatabaseHelper.getCollectableDao().create(collectable);
                         }
                     }
                 }
@@ -233,7 +236,7 @@ public class DownloadManager {
                     } else {
                         taskGroup.setActive(true);
                     }
-                    if (taskGroup.isCriteriaUnlock() && taskGroup.getVisibilityCriteriaIR() && taskGroup.getLocation() == null) {
+                    if (taskGroup.isCriteriaUnlock() && Boolean.TRUE.equals(taskGroup.getVisibilityCriteriaIR()) && taskGroup.getLocation() == null) {
                         taskGroup.setActive(true);
                     }
                     taskGroup.setGame(game);
@@ -323,7 +326,7 @@ public class DownloadManager {
                         } else {
                             taskGroup.setActive(true);
                         }
-                        if (taskGroup.isCriteriaUnlock() && taskGroup.getVisibilityCriteriaIR() && taskGroup.getLocation() == null) {
+                        if (taskGroup.isCriteriaUnlock() && Boolean.TRUE.equals(taskGroup.getVisibilityCriteriaIR()) && taskGroup.getLocation() == null) {
                             taskGroup.setActive(true);
                         }
                         taskGroup.setGame(game);
@@ -430,13 +433,13 @@ public class DownloadManager {
             if (downloadEnabled) {
                 result = downloadGameAssets(context);
                 List<Step> stepsFromDatabase = DatabaseHelper.getStepDataDao().queryForEq("type", "ARChallengeStep");
-                if (result != -1 && !stepsFromDatabase.isEmpty()) {
+                if (result != -1 && downloadEnabled && !stepsFromDatabase.isEmpty()) {
                     result = downloadArAssets(context, stepsFromDatabase);
                 }
                 // Matches groups flagged for image recognition or whose visibility type names it.
                 List<TaskGroup> taskGroupsFromDatabase2 = DatabaseHelper.getTaskGroupDataDao().queryBuilder().where().eq("visibility_criteria_ir", true).or().eq("visibility_type", "Image Recognition").query();
                 for (TaskGroup taskGroup : taskGroupsFromDatabase2) {
-                    if (result != -1) {
+                    if (result != -1 && downloadEnabled) {
                         result = downloadIrAssets(context, taskGroup);
                     }
                 }
@@ -584,6 +587,7 @@ public class DownloadManager {
 
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
+            return -1;
         }
 
         // Report the download as complete to the download handler.
