@@ -45,6 +45,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.http.HttpStatus;
@@ -759,10 +760,11 @@ public class GameManager {
                     FileUtils.createDirIfNotExist(context, "game" + File.separator + FilenameUtils.getFullPathNoEndSeparator(player.getS3Key()));
 
                     FileChannel src = null;
+                    FileChannel dst = null;
                     try {
                         src = new FileInputStream(new File(resultUri.getPath())).getChannel();
                         File fileDestination = FileUtils.sdCacheFile(context, "game" + File.separator + player.getS3Key());
-                        FileChannel dst = new FileOutputStream(fileDestination).getChannel();
+                        dst = new FileOutputStream(fileDestination).getChannel();
                         dst.transferFrom(src, 0, src.size());
 
                         editor.putString("TEAM_IMAGE_FILE", fileDestination.getPath());
@@ -775,6 +777,9 @@ public class GameManager {
                         Log.e(TAG, "Error copying local team photo");
                         FirebaseUtils.crashLogMessage("Error copying local team photo");
                         FirebaseUtils.crashLogException(e);
+                    } finally {
+                        IOUtils.closeQuietly(src);
+                        IOUtils.closeQuietly(dst);
                     }
                 }
                 // Game state is saved only after the server has accepted the join.
@@ -1450,6 +1455,7 @@ public class GameManager {
             Player player = new Player(_id, name, points, local, latitude, longitude, lastLocatedAt, access_token, manager, server_id, s3_key, admin, active, requires_redraw, rejoin_pin, realtime_auth_token_string, tribe_id, device_battery);
             mappedPlayers.add(player);
         }
+        c.close();
 
         return mappedPlayers;
     }
@@ -2605,6 +2611,8 @@ public class GameManager {
 
                     editor.putBoolean("SCOREBOARD_ALLOWED", showGameUserScores);
                     editor.putBoolean("SCOREBOARD_FOR_TRIBES_ALLOWED", showTribeScores);
+                    setScoreboardVisibilityForGameUsers(showGameUserScores);
+                    setScoreboardVisibilityForTribes(showTribeScores);
 
                     if (showGameUserScores && showTribeScores) {
                         notify.setMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.event_scoreboards_visible, "event_scoreboards_visible", (Object[]) null));
