@@ -11,6 +11,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import uk.co.ixbeza.app.R;
@@ -35,7 +36,11 @@ public class ImageManager {
 		Bitmap b = null;
 		try {
 			InputStream is = FileUtils.isSDFile(context, "game/" + key);
-			b = BitmapFactory.decodeStream(is, null, options);
+			try {
+				b = BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				closeQuietly(is);
+			}
 		} catch(FileNotFoundException e) {
 			FirebaseUtils.crashLogException(e);
 		} catch(OutOfMemoryError e) {
@@ -58,7 +63,12 @@ public class ImageManager {
 
 		try {
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(FileUtils.isSDFile(context, "game/" + key), null, options);
+			InputStream boundsStream = FileUtils.isSDFile(context, "game/" + key);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				closeQuietly(boundsStream);
+			}
 			options.inJustDecodeBounds = false;
 
 			// Calculate the pin size on the stream
@@ -74,7 +84,12 @@ public class ImageManager {
 				RectF rectangleToDrawIn = new RectF(0, 0, getScaledDimension(context, finalWidth), getScaledDimension(context, finalHeight));
 				// Opens the file again; drawing into the rectangle stretches the full decoded
 				// image to the scaled size.
-				canvasToDrawTo.drawBitmap(BitmapFactory.decodeStream(FileUtils.isSDFile(context, "game/" + key), null, options), null, rectangleToDrawIn, null);
+				InputStream pinStream = FileUtils.isSDFile(context, "game/" + key);
+				try {
+					canvasToDrawTo.drawBitmap(BitmapFactory.decodeStream(pinStream, null, options), null, rectangleToDrawIn, null);
+				} finally {
+					closeQuietly(pinStream);
+				}
 
 				return finalImage;
 			}
@@ -109,7 +124,12 @@ public class ImageManager {
 
 		try {
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(FileUtils.isSDFile(context, "themes/" + key), null, options);
+			InputStream boundsStream = FileUtils.isSDFile(context, "themes/" + key);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				closeQuietly(boundsStream);
+			}
 			options.inJustDecodeBounds = false;
 
 			// Calculate the pin size on the stream
@@ -117,12 +137,19 @@ public class ImageManager {
 			Canvas canvasToDrawTo = new Canvas(finalImage);
 
 			RectF rectangleToDrawIn = new RectF(0, 0, getScaledDimension(context, options.outWidth / 2), getScaledDimension(context, options.outHeight / 2));
-			canvasToDrawTo.drawBitmap(BitmapFactory.decodeStream(FileUtils.isSDFile(context, "themes/" + key), null, options), null, rectangleToDrawIn, null);
+			InputStream pinStream = FileUtils.isSDFile(context, "themes/" + key);
+			try {
+				canvasToDrawTo.drawBitmap(BitmapFactory.decodeStream(pinStream, null, options), null, rectangleToDrawIn, null);
+			} finally {
+				closeQuietly(pinStream);
+			}
 
 			return finalImage;
 
 		} catch(FileNotFoundException e) {
 			FirebaseUtils.crashLogMessage("Could not find file for theme pin, key: " + key);
+		} catch(IllegalArgumentException e) {
+			FirebaseUtils.crashLogException(e);
 		}
 
 		return b;
@@ -135,6 +162,16 @@ public class ImageManager {
 	static int getScaledDimension(Context c, int initialDimension) {
 		double scaleFactor = c.getResources().getDisplayMetrics().density;
 		return (int) ((initialDimension * (float) scaleFactor) + 0.5f);
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if(is != null) {
+			try {
+				is.close();
+			} catch(IOException e) {
+				FirebaseUtils.crashLogException(e);
+			}
+		}
 	}
 
 	/**
@@ -159,6 +196,10 @@ public class ImageManager {
 		// The blur result overwrites the decoded bitmap, so the returned object is the one decoded
 		// above.
 		rsOutAlloc.copyTo(bmpOriginal);
+		rsInAlloc.destroy();
+		rsOutAlloc.destroy();
+		theIntrinsic.destroy();
+		rs.destroy();
 
 		return bmpOriginal;
 	}
