@@ -72,6 +72,9 @@ public class PlayerManager {
 
 		try {
 			Player player = getPlayerByServerId(context, serverId);
+			if(player == null) {
+				return;
+			}
 			player.addPoints(points);
 
 			databaseHelper.getPlayerDataDao().update(player);
@@ -126,7 +129,7 @@ public class PlayerManager {
 				playerToUpdate.setLastLocatedAt(player.getLastLocatedAt().trim());
 				playerToUpdate.setName(player.getName());
 				playerToUpdate.setManager(player.isManager());
-				playerToUpdate.setAdmin(player.isManager());
+				playerToUpdate.setAdmin(player.isAdmin());
 				playerToUpdate.setActive(player.getActive());
 				playerToUpdate.setS3Key(player.getS3Key());
 				playerToUpdate.setRejoinPin(player.getRejoinPin());
@@ -141,7 +144,7 @@ public class PlayerManager {
 				}
 
 				//Check if player's pin has already been downloaded
-				if(!(new File(context.getExternalCacheDir().getAbsolutePath() + "/game/" + playerToUpdate.getS3Key())).exists()) {
+				if(playerToUpdate.getS3Key() != null && !(new File(context.getExternalCacheDir().getAbsolutePath() + "/game/" + playerToUpdate.getS3Key())).exists()) {
 					try {
 						//Download the pin from S3 here
 						ThreadManager.getThreadPoolInstance().execute(new Runnable() {
@@ -232,7 +235,7 @@ public class PlayerManager {
 		try {
 			GenericRawResults<String[]> rawResults = databaseHelper.getPlayerDataDao().queryRaw("SELECT SUM(points) FROM teams AS grand_total");
 			String[] results = rawResults.getFirstResult();
-			grandTotalPoints = Integer.valueOf(results[0]);
+			grandTotalPoints = results[0] != null ? Integer.valueOf(results[0]) : 0;
 		} catch(SQLException e) {
 			grandTotalPoints = 0;
 		}
@@ -268,6 +271,9 @@ public class PlayerManager {
 	public static int getActivePlayerCountForTribe(Context context, int tribeServerId) {
 
 		Tribe tribe = TribeManager.getTribeForServerId(context, tribeServerId);
+		if(tribe == null) {
+			return 0;
+		}
 		DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 		long numPlayers;
 
