@@ -185,6 +185,8 @@ public class RealtimeSessionManager {
                 try {
                     // A Retrofit call runs only once, so each token request uses a fresh copy
                     RealtimeTokenResponse tokenDetails = (RealtimeTokenResponse) call.clone().execute().body();
+                    if (tokenDetails == null)
+                        return null;
                     Auth.TokenRequest tr = new Auth.TokenRequest();
                     tr.clientId = tokenDetails.getClientId();
                     tr.capability = tokenDetails.getCapability();
@@ -202,6 +204,10 @@ public class RealtimeSessionManager {
 
         };
         try {
+            if (realtime != null) {
+                realtime.connection.off();
+                realtime.close();
+            }
             realtime = new AblyRealtime(options);
             realtime.setAndroidContext(context);
             // disconnected and suspended map to Reconnecting because Ably retries from those
@@ -359,6 +365,7 @@ public class RealtimeSessionManager {
             realtime.close();
             connected = false;
         }
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(pushReceiver);
 
         liveTaskHandler.removeCallbacks(liveTaskRunnable);
         liveTaskRunnable = null;
@@ -424,9 +431,9 @@ public class RealtimeSessionManager {
             liveTaskHandler.postDelayed(liveTaskRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    leaveTask(context, realtimeTask.getTask());
                     sessionStatus = TaskSession.TaskSessionExpired;
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.SESSION_STATUS"));
-                    leaveTask(context, realtimeTask.getTask());
                     Intent intent = new Intent();
                     intent.putExtra("liveTaskId", realtimeTask.getTask().getServerId());
                     intent.setAction("uk.co.ixbeza.app.EXPIRED_EVENT");
