@@ -736,7 +736,7 @@ public class TaskGroupManager {
                         .setContentIntent(showPushNotification);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     }
 
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -933,7 +933,7 @@ public class TaskGroupManager {
         DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 
         List<TaskGroup> removeList = new ArrayList<>();
-        List<TaskGroup> taskGroups = null;
+        List<TaskGroup> taskGroups = new ArrayList<>();
         Integer currentMapServerId;
 
         // A null id, or this particular id, falls back to the current map.
@@ -1011,8 +1011,6 @@ public class TaskGroupManager {
 
                     if (!visitedLocation) {
                         removeList.add(tg);
-                    } else {
-                        removeList.remove(tg);
                     }
                 }
 
