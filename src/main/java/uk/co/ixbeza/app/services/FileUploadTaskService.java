@@ -2,6 +2,8 @@ package uk.co.ixbeza.app.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.MyServiceImpl;
@@ -20,6 +22,7 @@ public class FileUploadTaskService extends MyServiceImpl implements FileUploadTa
     public static volatile boolean shouldContinue = true;
     private static final String TAG = FileUploadTaskService.class.getSimpleName();
     private static final int JOB_ID = 5678;
+    private static final int DELAY = 10 * 1000;
 
     private int processed = 0;
 
@@ -81,8 +84,8 @@ public class FileUploadTaskService extends MyServiceImpl implements FileUploadTa
         }
         running = false;
         Log.d(TAG, "Upload failed, rescheduling");
-        // The failed task was never removed, so executeNext picks the same task again.
-        executeNext();
+        // The failed task was never removed, so executeNext picks the same task again after DELAY.
+        new Handler(Looper.getMainLooper()).postDelayed(this::executeNext, DELAY);
     }
 
     @Override
