@@ -18,6 +18,11 @@ public class GameNetworkService extends IntentService {
 
     public GameNetworkService() {
         super("GameNetworkService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
