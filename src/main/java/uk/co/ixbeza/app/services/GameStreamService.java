@@ -54,7 +54,8 @@ public class GameStreamService extends MyServiceImpl {
      * Set inside the synchronized block and cleared in finally. It lets only one stream fetch run
      * at a time.
      */
-    private Boolean processing = false;
+    private volatile Boolean processing = false;
+    private final Object processingLock = new Object();
 
     LocalBroadcastManager broadcaster;
     GameManager mGameManager;
@@ -105,6 +106,7 @@ public class GameStreamService extends MyServiceImpl {
             mGameManager.resumeGame();
         }
 
+        handler.removeCallbacks(runnable);
         getStream();
     }
 
@@ -130,7 +132,7 @@ public class GameStreamService extends MyServiceImpl {
                 // Only tags this run's "Performance" log lines so they can be told apart.
                 String stgID = java.util.UUID.randomUUID().toString();
 
-                synchronized (processing) {
+                synchronized (processingLock) {
                     // A second caller returns here without rescheduling. The run already in
                     // progress posts the next poll from its finally block.
                     if(processing == true){
@@ -247,16 +249,18 @@ public class GameStreamService extends MyServiceImpl {
                         if (!shouldContinue) {
                             handler.removeCallbacks(runnable);
                             stopSelf();
-                            return;
+                        } else {
+                            // if we stop trying, the app will never get new game data!
+                            boolean isGameplayLive = (mGameManager.getCurrentGame()!=null)? mGameManager.getCurrentGame().getLiveGameplay() : false;
+                            handler.postDelayed(runnable, isGameplayLive ? LIVE_GAME_UPDATE_INTERVAL : GAME_UPDATE_INTERVAL);
                         }
-                        // if we stop trying, the app will never get new game data!
-                        boolean isGameplayLive = (mGameManager.getCurrentGame()!=null)? mGameManager.getCurrentGame().getLiveGameplay() : false;
-                        handler.postDelayed(runnable, isGameplayLive ? LIVE_GAME_UPDATE_INTERVAL : GAME_UPDATE_INTERVAL);
                     }
 
                     // The NOTIFICATIONS_UPDATE broadcast below goes out whether or not the fetch
                     // succeeded.
-                    processing = false;
+                    synchronized (processingLock) {
+                        processing = false;
+                    }
                     LocalBroadcastManager.getInstance(GameStreamService.this).sendBroadcast(
                             new Intent("uk.co.ixbeza.app.NOTIFICATIONS_UPDATE").putExtra("REDRAW_CALLER", TAG + " Creating from stream event")
                     );
