@@ -139,6 +139,7 @@ public class ServerResponseTaskService extends MyServiceImpl implements
 
         // Keep processing
         Log.d(TAG, "Server post response failed, rescheduling");
+        handler.postDelayed(runnable, DELAY);
     }
 
     @Override
