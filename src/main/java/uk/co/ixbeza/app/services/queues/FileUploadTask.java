@@ -65,16 +65,16 @@ public class FileUploadTask implements Task<FileUploadTask.Callback> {
                     try {
                         Log.d("FileUploadTask", file.getPath());
                         FirebaseUtils.crashSetString("FILE", file.getPath());
-                        // The extension runs from the last dot in the full path. For example,
+                        // The extension runs from the last dot in the file name. For example,
                         // "/files/img_12.jpg" gives ".jpg".
-                        final int extensionLocation = file.getPath().lastIndexOf(".");
+                        final int extensionLocation = file.getName().lastIndexOf(".");
                         if (extensionLocation == -1) {
                             FirebaseUtils.crashLogException(new RuntimeException("File dot was missing, working around", new IndexOutOfBoundsException("A '.' was not present in the file name")));
-                            // When the path has no dot, ".jpg" is sent as the extension and the
+                            // When the file name has no dot, ".jpg" is sent as the extension and the
                             // case is recorded in the crash log.
                             signedUrl.setExtension(".jpg");
                         } else {
-                            signedUrl.setExtension(file.getPath().substring(extensionLocation));
+                            signedUrl.setExtension(file.getName().substring(extensionLocation));
                         }
                         signedUrl.setPrefix("submission");
 
@@ -150,12 +150,12 @@ public class FileUploadTask implements Task<FileUploadTask.Callback> {
                     try {
                         Log.d("FileUploadTask", file.getPath());
                         FirebaseUtils.crashSetString("FILE", file.getPath());
-                        final int extensionLocation = file.getPath().lastIndexOf(".");
+                        final int extensionLocation = file.getName().lastIndexOf(".");
                         if (extensionLocation == -1) {
                             FirebaseUtils.crashLogException(new RuntimeException("File dot was missing, working around", new IndexOutOfBoundsException("A '.' was not present in the file name")));
                             signedUrl.setExtension(".jpg");
                         } else {
-                            signedUrl.setExtension(file.getPath().substring(extensionLocation));
+                            signedUrl.setExtension(file.getName().substring(extensionLocation));
                         }
                         signedUrl.setPrefix("submission");
 
