@@ -280,11 +280,11 @@ public class CoachmarkView extends RelativeLayout implements OnTouchListener {
             case "Rectangle":
                 // The rectangle edges are inclusive.
                 boolean xBoundCheck =
-                        event.getRawX() >= viewRect.left
-                                && event.getRawX() <= viewRect.right;
+                        event.getX() >= viewRect.left
+                                && event.getX() <= viewRect.right;
                 boolean yBoundCheck =
-                        event.getRawY() >= viewRect.top
-                                && event.getRawY() <= viewRect.bottom;
+                        event.getY() >= viewRect.top
+                                && event.getY() <= viewRect.bottom;
                 if (xBoundCheck && yBoundCheck) {
                     //inside rectangle touched
                     Log.i(TAG, "Inside rectangle touched");
@@ -300,8 +300,8 @@ public class CoachmarkView extends RelativeLayout implements OnTouchListener {
                 }
             case "Circle":
                 // distance from the center
-                float diffX = Math.abs(event.getRawX() - spotlightX);
-                float diffY = Math.abs(event.getRawY() - spotlightY);
+                float diffX = Math.abs(event.getX() - spotlightX);
+                float diffY = Math.abs(event.getY() - spotlightY);
                 double touchRadius = Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
 
                 // The edge is strict, so a touch exactly at the radius counts as outside. Example:
