@@ -87,8 +87,8 @@ class AwardCollectableFragment : Fragment() {
             titleTv.text = collectableToUnlock!!.unlockedTitle
             congratulationsTitle.text = collectableToUnlock!!.unlockedTitle
         } else {
-            titleTv.text = collectableToUnlock!!.name
-            congratulationsTitle.text = collectableToUnlock!!.unlockedTitle
+            titleTv.text = collectableToUnlock?.name
+            congratulationsTitle.text = collectableToUnlock?.unlockedTitle
         }
 
 
