@@ -499,6 +499,8 @@ class GridAdapter(
                 .fit()
                 .centerCrop()
                 .into(imageView)
+        } else {
+            Picasso.get().cancelRequest(imageView)
         }
 
         return gridView
