@@ -160,13 +160,13 @@ public class CustomMap extends SubsamplingScaleImageView {
 
             // Fresh lists are filled from the local copies and then assigned, so onDraw on the UI
             // thread never iterates a list that is still being appended to.
-            taskGroups = new ArrayList<>();
-            taskGroups.addAll(copy);
-            customPins = new ArrayList<>();
-            customPins.addAll(customPinCopy);
             // invalidate is posted so the redraw happens on the UI thread after the new lists are
             // assigned.
-            post(this::invalidate);
+            post(() -> {
+                taskGroups = new ArrayList<>(copy);
+                customPins = new ArrayList<>(customPinCopy);
+                invalidate();
+            });
         }).start();
     }
 
@@ -311,7 +311,7 @@ public class CustomMap extends SubsamplingScaleImageView {
 
         }
 
-        if (passcodeIcon == null || passcodeIcon.isRecycled()) {
+        if (passcodePinIcon == null || passcodePinIcon.isRecycled()) {
             if (mGameManager.currentTheme.getPasscodePin() != null) {
                 passcodePinIcon = ImageManager.getThemePin(getContext(),
                         mGameManager.currentTheme.getPasscodePin().getS3Key());
@@ -416,7 +416,7 @@ public class CustomMap extends SubsamplingScaleImageView {
 
         if (ei != null) {
             // Size comes from the EXIF tags of the cached file and defaults to 0 when a tag is
-            // absent. A 0 size makes the double division below Infinity rather than throwing.
+            // absent. A 0 size is replaced below by the decoded image bounds.
             imageWidth = ei.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
             Log.i(TAG,"imageWidth from exif: " + String.valueOf(imageWidth));
 
@@ -424,6 +424,17 @@ public class CustomMap extends SubsamplingScaleImageView {
             Log.i(TAG,"imageHeight from exif: " + String.valueOf(imageHeight));
         } else {
             Log.i(TAG,"exif is null");
+        }
+
+        if (imageWidth <= 0 || imageHeight <= 0) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(FileUtils.sdCacheFile(getContext(),
+                    "game/" + currentMap.getMap().getS3Key()).getPath(), bounds);
+            if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+                imageWidth = bounds.outWidth;
+                imageHeight = bounds.outHeight;
+            }
         }
 
         // The view must be hosted in an AppCompatActivity, or this cast throws ClassCastException.
