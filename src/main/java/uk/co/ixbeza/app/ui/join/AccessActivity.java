@@ -157,6 +157,7 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
     @Override
     protected void onStart() {
         super.onStart();
+        appUpdateManager.registerListener(installStateUpdatedListener);
         /**
          * App Deep Links
          * Handle any incoming Branch app or web links.
@@ -251,8 +252,8 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
         };
 
 
-        // The listener is registered only from onCreate. onStop unregisters it, and onStart does
-        // not register it again.
+        // The listener is registered here from onCreate. onStop unregisters it, and onStart
+        // registers it again.
         appUpdateManager.registerListener(installStateUpdatedListener);
 
         // Requests the current update info.
@@ -403,7 +404,7 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
                         }
                     }
                     // The resource stays busy until clearLoadingState sets it idle again after a
-                    // successful launch.
+                    // successful launch, or an error alert is shown.
                     mIdlingResource.setIdleState(false);
                     // A null pointer while loading the theme means the game was not found
                     try {
@@ -529,6 +530,7 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
                 // This assumes btnNextClicked has already created pd. The dialog is dismissed
                 // after the alert is queued.
                 pd.dismiss();
+                mIdlingResource.setIdleState(true);
             }
         });
     }
