@@ -600,6 +600,8 @@ class LoginActivity : AbstractActivity(),
                     }
                 }
             })
+        } else {
+            pd.dismiss()
         }
     }
 
