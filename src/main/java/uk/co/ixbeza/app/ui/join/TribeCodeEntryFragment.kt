@@ -187,7 +187,7 @@ class TribeCodeEntryFragment : Fragment(), CommonUtils.AlertActionListener {
                 // downloaded game.
                 if (game.isCorrectTribeId(code)) {
                     pd.dismiss()
-                    (activity as JoinActivity).didSelectTribeIdentifier(code)
+                    (activity as? JoinActivity)?.didSelectTribeIdentifier(code)
                 } else {
                     rejectCode()
                 }
