@@ -139,7 +139,7 @@ public class TutorialActivity extends AppCompatActivity {
 
         // onPageSelected does not fire for the first page, so a one-page tutorial must show the
         // button here.
-        if (numberOfImages == 1) {
+        if (numberOfImages <= 1) {
             showCloseOrContinueBtn();
         } else {
 
