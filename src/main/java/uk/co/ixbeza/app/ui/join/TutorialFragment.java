@@ -35,14 +35,16 @@ public class TutorialFragment extends Fragment {
         tutorialImage = view.findViewById(R.id.tutorialImage);
 
         Bundle args = getArguments();
-        // The key list must hold an entry at index i. The position comes from the adapter, which
-        // counts pages with numberOfImages.
+        // The key list may hold no entry at index i, in which case no image is shown. The position
+        // comes from the adapter, which counts pages with numberOfImages.
         int i = args.getInt(ARG_OBJECT);
         ArrayList<String> s3Keys = args.getStringArrayList(S3_KEYS_LIST);
 
-        Bitmap bitmap = ImageManager.getStepImage(getActivity(), s3Keys.get(i));
+        if (i < s3Keys.size()) {
+            Bitmap bitmap = ImageManager.getStepImage(getActivity(), s3Keys.get(i));
 
-        tutorialImage.setImageBitmap(bitmap);
+            tutorialImage.setImageBitmap(bitmap);
+        }
 
         return view;
     }
