@@ -205,11 +205,11 @@ public class LivePromptFragment extends Fragment
 		}
 
 		// Check for lingering/backgrounded progression responses
-		if(mRealtimeManager.lastProgressResponse != null)
+		if(mRealtimeManager != null && mRealtimeManager.lastProgressResponse != null)
 		{
 			progressSubmitted(mRealtimeManager.lastProgressResponse);
 		}
-		if(mRealtimeManager.lastReassignResponsePlayerId != null &&
+		if(mRealtimeManager != null && mRealtimeManager.lastReassignResponsePlayerId != null &&
 				mRealtimeManager.lastReassignResponseLiveTaskId != null)
 		{
 			reassignSubmitted(mRealtimeManager.lastReassignResponsePlayerId,
@@ -253,11 +253,11 @@ public class LivePromptFragment extends Fragment
 		}
 
 		// Reset lingering/backgrounded progression responses
-		if(mRealtimeManager.lastProgressResponse != null)
+		if(mRealtimeManager != null && mRealtimeManager.lastProgressResponse != null)
 		{
 			mRealtimeManager.lastProgressResponse = null;
 		}
-		if(mRealtimeManager.lastReassignResponsePlayerId != null &&
+		if(mRealtimeManager != null && mRealtimeManager.lastReassignResponsePlayerId != null &&
 				mRealtimeManager.lastReassignResponseLiveTaskId != null)
 		{
 			mRealtimeManager.lastReassignResponsePlayerId = null;
@@ -462,6 +462,8 @@ public class LivePromptFragment extends Fragment
 						// Five seconds with one-second ticks. millisUntilFinished / 1000
 						// truncates, so 4999 ms reads as 4 and anything under 1000 ms reads as 0,
 						// which shows the "starting now" text.
+						if(startingAlertTimer != null)
+							startingAlertTimer.cancel();
 						startingAlertTimer = new CountDownTimer(5000, 1000)
 						{
 							@Override
@@ -775,6 +777,8 @@ public class LivePromptFragment extends Fragment
 				startingAlertDialog.setMessage(hostPrefixString + "\n\n" + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_gameplay_host_starting_in, "live_gameplay_host_starting_in", 5));
 				startingAlertDialog.setCancelable(false);
 				startingAlertDialog.show();
+				if(startingAlertTimer != null)
+					startingAlertTimer.cancel();
 				startingAlertTimer = new CountDownTimer(5000, 1000)
 				{
 					@Override
