@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -163,7 +164,11 @@ public class GameFinishedActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=uk.co.ixbeza.app")));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=uk.co.ixbeza.app")));
+                        } catch (ActivityNotFoundException e) {
+                            Log.e(TAG, "No app available to open the store listing");
+                        }
                         shownReview = true;
                     }
                 });
