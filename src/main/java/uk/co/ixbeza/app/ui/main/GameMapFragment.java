@@ -920,13 +920,12 @@ public class GameMapFragment extends BaseMapFragment implements OnMapReadyCallba
             return;
         }
 
-        // Without fine location permission the whole setup below is skipped, including markers,
-        // team locations and click listeners.
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        if (!googleMap.isMyLocationEnabled()) {
-            googleMap.setMyLocationEnabled(true);
+        // Without fine location permission only the my-location layer is left off. Markers,
+        // team locations and click listeners are still set up below.
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (!googleMap.isMyLocationEnabled()) {
+                googleMap.setMyLocationEnabled(true);
+            }
         }
 
         googleMap.setIndoorEnabled(false);
