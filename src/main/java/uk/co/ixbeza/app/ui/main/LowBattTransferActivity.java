@@ -186,6 +186,8 @@ public class LowBattTransferActivity extends AppCompatActivity {
                     } else{
                         clickToSendSms.setEnabled(false);
                     }
+                } else {
+                    clickToSendSms.setEnabled(false);
                 }
             }
         });
