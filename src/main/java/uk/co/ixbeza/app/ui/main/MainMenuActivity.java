@@ -88,6 +88,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.adapters.NotificationAlertAdapter;
 import uk.co.ixbeza.app.data.LocationDistance;
@@ -2377,7 +2378,9 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
                 // onComplete runs on success and on failure, so geofences are refreshed either
                 // way. Failures are also logged by the listener below.
                 updateGeofences(true);
-                Log.d(TAG, "Result: " + task.getResult());
+                if (task.isSuccessful()) {
+                  Log.d(TAG, "Result: " + task.getResult());
+                }
               }
             })
             .addOnFailureListener(new OnFailureListener() {
@@ -2450,9 +2453,9 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
 
 		// The braces are escaped because replaceAll takes a regex. The placeholders are {{name}},
 		// {{score}} and {{game_name}}.
-		wholeMessage = wholeMessage.replaceAll("\\{\\{name\\}\\}", mGameManager.getCurrentPlayer().getName());
+		wholeMessage = wholeMessage.replaceAll("\\{\\{name\\}\\}", Matcher.quoteReplacement(String.valueOf(mGameManager.getCurrentPlayer().getName())));
 		wholeMessage = wholeMessage.replaceAll("\\{\\{score\\}\\}", Integer.toString(mGameManager.getCurrentPlayer().getPoints()));
-		wholeMessage = wholeMessage.replaceAll("\\{\\{game_name\\}\\}", mGameManager.getCurrentGame().getName());
+		wholeMessage = wholeMessage.replaceAll("\\{\\{game_name\\}\\}", Matcher.quoteReplacement(mGameManager.getCurrentGame().getName()));
 
 
 		Intent intent = new Intent(this, GameFinishedActivity.class);
@@ -2785,6 +2788,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
      */
     public void updateGeofences(Boolean addAll) {
         new Thread(() -> {
+            synchronized (MainMenuActivity.this) {
             if (mGameManager.getCurrentPlayer() == null || mGameManager.getCurrentPlayer().isManager()) {
                 return;
             } else {
@@ -2996,6 +3000,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
                     }
                 }
             }
+            }
         }).start();
     }
 
@@ -3123,7 +3128,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
     }
 
     public void kickOffGameStreamServiceIfRequired() {
-        // Marked busy before the work is queued. Nothing in this method marks it idle again.
+        // Marked busy before the work is queued, and marked idle again once the work has run.
         mIdlingResource.setIdleState(false);
 
         ThreadManager.getThreadPoolInstance().execute(
@@ -3160,6 +3165,8 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
                                 }
                             });
                         }
+
+                        mIdlingResource.setIdleState(true);
                     }
                 }
         );
