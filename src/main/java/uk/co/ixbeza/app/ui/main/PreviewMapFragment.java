@@ -133,6 +133,8 @@ public class PreviewMapFragment extends BaseMapFragment {
         supportMapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
+                if (!isAdded() || getActivity() == null)
+                    return;
                 googleMap = map;
                 final UiSettings mapUiSettings = googleMap.getUiSettings();
                 mapUiSettings.setCompassEnabled(false);
