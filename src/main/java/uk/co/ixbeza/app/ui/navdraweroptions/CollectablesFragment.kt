@@ -267,11 +267,15 @@ class CollectablesFragment : Fragment() {
         requiredWarning.typeface = FontHelper.getBoldTypeFace(context)
 
         // The elvis operator binds tighter than >, so this reads (attempts ?: 0) > 0. Each call
-        // resets attemptsRemaining to the full count, and every show calls it.
+        // resets the attempt state, and every show calls it.
         if(taskGroupToUnlock?.prerequisite?.numberOfUnlockAttempts ?: 0 > 0){
             hasAttempts = true
             attempts = taskGroupToUnlock?.prerequisite?.numberOfUnlockAttempts
             attemptsRemaining = attempts
+        }else{
+            hasAttempts = false
+            attempts = null
+            attemptsRemaining = null
         }
 
         if(taskGroupToUnlock == null)
