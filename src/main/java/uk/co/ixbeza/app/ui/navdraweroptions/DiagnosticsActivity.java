@@ -311,8 +311,18 @@ public class DiagnosticsActivity extends AppCompatActivity {
      */
     @Override
     protected void onPause() {
-        // Stops the refresh cycle. Nothing here posts it again on resume; only onCreate starts it.
+        // Stops the refresh cycle. onResume posts it again when the screen returns.
         handler.removeCallbacks(runnable);
         super.onPause();
+    }
+
+    /**
+     * Restarts the periodic stat updates.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, DELAY);
     }
 }
