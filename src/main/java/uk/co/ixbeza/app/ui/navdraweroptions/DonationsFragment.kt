@@ -50,6 +50,7 @@ class DonationsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentDonationsBinding.inflate(inflater, container, false)
+        reload(false)
 
         return binding.root
     }
@@ -75,6 +76,7 @@ class DonationsFragment : Fragment() {
                         val currentGame = mGameManager.currentGame
                         currentGame.goalPageStatus = response.body()
                         helper.gameDataDao.update(currentGame)
+                        OpenHelperManager.releaseHelper()
                         // Runs after the update so the chart draws the status just stored on the
                         // current game.
                         reload(true)
@@ -112,9 +114,10 @@ class DonationsFragment : Fragment() {
 
     /**
      * With errorIfNotFound set, a missing status produces a dialog; otherwise nothing is drawn or
-     * changed.
+     * changed. Without a view (before onCreateView or after onDestroyView) nothing happens.
      */
     fun reload(errorIfNotFound: Boolean) {
+        if (_binding == null) return
         val goalPageStatus = mGameManager.currentGame.goalPageStatus
         if (goalPageStatus == null) {
             if (errorIfNotFound) {
