@@ -139,10 +139,11 @@ public class GMAdjustTimeActivity extends AppCompatActivity {
         // Calendar.HOUR_OF_DAY.
         int hour = timePicker.getCurrentHour();
         int minute = timePicker.getCurrentMinute();
-        // This set call leaves SECOND and MILLISECOND untouched, so they keep the values from when
-        // the field was created. Picking 18:30 on a calendar created at 12:00:42.123 gives
-        // 18:30:42.123.
+        // This set call leaves SECOND and MILLISECOND untouched, so they are cleared separately
+        // and picking 18:30 gives 18:30:00.000.
         chosenCalendar.set(year, month, day, hour, minute);
+        chosenCalendar.set(Calendar.SECOND, 0);
+        chosenCalendar.set(Calendar.MILLISECOND, 0);
         Date date = Calendar.getInstance().getTime();
         long currentTime = date.getTime();
         // The new finish must be strictly after the game start and strictly after now. Times equal
