@@ -165,8 +165,8 @@ public class GMMarkChallengeActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on a pool thread. A download exception is swallowed and leaves downloaded false, but
-     * loadAsset still runs and the dialog is still dismissed, so the screen is never left blocked.
+     * Runs on a pool thread. A download exception leaves downloaded false, so loadAsset is skipped
+     * and a toast is shown, but the dialog is still dismissed, so the screen is never left blocked.
      */
     void downloadFile() {
         ThreadManager.getThreadPoolInstance().execute(new Runnable() {
@@ -182,7 +182,11 @@ public class GMMarkChallengeActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadAsset();
+                        if (downloaded) {
+                            loadAsset();
+                        } else {
+                            Toast.makeText(GMMarkChallengeActivity.this, "Sorry there was a problem loading the challenge media", Toast.LENGTH_LONG).show();
+                        }
                         pd.dismiss();
                     }
                 });
