@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -209,25 +210,29 @@ public class GMUnlockTaskGroupFragment extends Fragment
                     mGameManager.performManagerAction(response, restService);
                 } catch (RestClientException e) {
                     error = true;
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();;
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();;
+                            }
+                        });
+                    }
                 } finally {
                     // Dismissed on the pool thread whether or not the request failed.
                     pd.dismiss();
                 }
 
-                if (!error) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (!error && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Adapter refresh and toasts go through runOnUiThread because this
                             // code runs on a pool thread.
                             adapter.notifyDataSetChanged();
-                            Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.gm_action_task_group_visible_success, "gm_action_task_group_visible_success", null), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.gm_action_task_group_visible_success, "gm_action_task_group_visible_success", null), Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -278,22 +283,26 @@ public class GMUnlockTaskGroupFragment extends Fragment
                     TaskGroupManager.setTaskGroupGMActivation(getActivity(), taskGroupId, true);
                 } catch (RestClientException e) {
                     error = true;
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();;
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();;
+                            }
+                        });
+                    }
                 } finally {
                     pd.dismiss();
                 }
 
-                if (!error) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (!error && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
-                            Toast.makeText(getActivity(), "Task Group activated", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Task Group activated", Toast.LENGTH_LONG).show();
                         }
                     });
 
