@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -284,7 +285,8 @@ public class LeaderboardFragment extends Fragment {
 			c = db.rawQuery(getTeamsSQL, new String[] {});
 		} else {
 			// The current player comes first (NULL sorts lowest), then the other active teams by name
-			String serverId = Integer.toString(mGameManager.getCurrentPlayer().getServerId());
+			Integer playerServerId = mGameManager.getCurrentPlayer().getServerId();
+			String serverId = (playerServerId == null) ? "0" : Integer.toString(playerServerId);
 			String getTeamsSQL = "SELECT _id, local, name, points, s3_key, server_id, "
 					+ "rejoin_pin, device_battery, NULL theorder FROM teams "
 					+ "where server_id = ?  "
@@ -306,12 +308,21 @@ public class LeaderboardFragment extends Fragment {
 				// only swapped on the UI thread.
 				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+
 				final Cursor cursor = getLeaderboardCursor();
 
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						updateLeaderboardWithCursor(cursor);
+						if (isAdded()) {
+							updateLeaderboardWithCursor(cursor);
+						} else if (cursor != null) {
+							cursor.close();
+						}
 
 					}
 				});
@@ -322,8 +333,11 @@ public class LeaderboardFragment extends Fragment {
 	void updateLeaderboardWithCursor(Cursor cursor) {
 
 		final CursorAdapter curA = (CursorAdapter) lvLeaderboard.getAdapter();
-		// The previous cursor is returned and not closed here.
-		curA.swapCursor(cursor);
+		// The previous cursor is returned and closed here.
+		Cursor oldCursor = curA.swapCursor(cursor);
+		if ((oldCursor != null) && !oldCursor.isClosed()) {
+			oldCursor.close();
+		}
 
 		if (lvLeaderboard != null) {
 			curA.notifyDataSetChanged();
