@@ -225,6 +225,10 @@ public class MessageListFragment extends Fragment {
 
         callRedraws();
 
+        if(mGameManager.getCurrentPlayer() == null){
+            return;
+        }
+
         boolean messagingDisabled = mGameManager.getCurrentGame().getMessagingOption().equals("disabled");
 
         if(!mGameManager.getCurrentPlayer().isAdmin() && messagingDisabled){
@@ -484,7 +488,10 @@ public class MessageListFragment extends Fragment {
     public void redrawNotifications(Cursor swapCursor) {
         if (messagesList != null) {
             CursorAdapter notifAdapter = (CursorAdapter) messagesList.getAdapter();
-            notifAdapter.swapCursor(swapCursor);
+            Cursor oldCursor = notifAdapter.swapCursor(swapCursor);
+            if (oldCursor != null && !oldCursor.isClosed()) {
+                oldCursor.close();
+            }
             notifAdapter.notifyDataSetChanged();
             messagesList.scrollTo(0, 0);
         }
@@ -517,7 +524,10 @@ public class MessageListFragment extends Fragment {
 
     public void redrawManagerNotifications(Cursor swapCursor) {
         CursorAdapter notifAdapter = (CursorAdapter) managerMessagesList.getAdapter();
-        notifAdapter.swapCursor(swapCursor);
+        Cursor oldCursor = notifAdapter.swapCursor(swapCursor);
+        if (oldCursor != null && !oldCursor.isClosed()) {
+            oldCursor.close();
+        }
         notifAdapter.notifyDataSetChanged();
         managerMessagesList.scrollTo(0, 0);
 
