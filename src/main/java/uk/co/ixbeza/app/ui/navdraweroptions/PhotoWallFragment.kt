@@ -53,6 +53,7 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentPhotoWallBinding.inflate(inflater, container, false);
+        reload(false);
         return binding.root;
     }
 
@@ -178,7 +179,7 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
 
 
     fun reload(errorIfNotFound: Boolean) {
-
+        if (_binding == null) return;
 
         // "No data" means nothing stored, or both the task and featured lists are null or empty.
         // Only then can the dialog appear.
@@ -216,18 +217,16 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
             binding.featuredRv.adapter = featuredAdapter
             featuredAdapter.notifyDataSetChanged();
 
-            // The task adapter is built only on the first reload that has data. Later reloads
-            // leave it holding the list it was given then.
-            if (taskAdapter == null) {
-                taskAdapter = PhotoWallTaskAdapter(
-                    photoWallData!!.tasks ?: ArrayList(),
-                    requireActivity() as Context, this
-                );
-                taskAdapter!!.addItemClickListener(this)
-                binding.tasksRv.layoutManager = LinearLayoutManager(activity);
-                binding.tasksRv.adapter = taskAdapter;
-                taskAdapter!!.notifyDataSetChanged();
-            }
+            // The task adapter is rebuilt on every reload that has data, so it holds the
+            // current list.
+            taskAdapter = PhotoWallTaskAdapter(
+                photoWallData!!.tasks ?: ArrayList(),
+                requireActivity() as Context, this
+            );
+            taskAdapter!!.addItemClickListener(this)
+            binding.tasksRv.layoutManager = LinearLayoutManager(activity);
+            binding.tasksRv.adapter = taskAdapter;
+            taskAdapter!!.notifyDataSetChanged();
         }
     }
 
