@@ -251,6 +251,7 @@ public class SendMessageActivity extends AppCompatActivity {
         } else if (playerIDforReply != 0) {
             for (Player player : playerList) {
                 if (player.getServerId() == playerIDforReply) {
+                    showTeams.setChecked(true);
                     if (gmMessagingEnabled || gameManager.getCurrentPlayer().isAdmin()) {
                         // Player rows sit after the header rows, so +2 skips the all-managers and
                         // all-players rows. For example, the player at index 3 in playerList is
@@ -427,7 +428,7 @@ public class SendMessageActivity extends AppCompatActivity {
                     if (hasManagerSelected) {
                         message.setManagers(true);
                     }
-                    message.setAcknowledgement(true);
+                    message.setAcknowledgement(acknowledgeRequired.isChecked());
                     message.setSentGameUserID(String.valueOf(gameManager.getCurrentPlayer().getServerId()));
                     message.setText(etMessage.getText().toString());
                     clientResponse.setMessage(message);
