@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -99,7 +100,9 @@ public class SettingsFragment extends Fragment {
         list.setLayoutManager(mLayoutManager);
 
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getResources().getDrawable(R.drawable.recycler_view_divider, null));
-        list.addItemDecoration(itemDecoration);
+        if (list.getItemDecorationCount() == 0) {
+            list.addItemDecoration(itemDecoration);
+        }
 
         // The action codes in this switch must match the ones SettingsAdapter sends. Any code not
         // listed is ignored.
@@ -374,6 +377,7 @@ public class SettingsFragment extends Fragment {
         response.setCaptain(captain);
 
         final RESTService restService = RESTClient.getClient().create(RESTService.class);
+        final Activity activity = getActivity();
         // The request runs on the pool thread because performPlayerAction waits for the server's
         // reply. The progress dialog that showRequestCaptain opened is closed from here.
         ThreadManager.getThreadPoolInstance().execute(new Runnable() {
@@ -392,16 +396,16 @@ public class SettingsFragment extends Fragment {
                 } catch (RestClientException e) {
                     // Assume the request was unsuccessful
                     failed = true;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.action_request_captain_failure,"action_request_captain_failure", (Object[]) null), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.action_request_captain_failure,"action_request_captain_failure", (Object[]) null), Toast.LENGTH_LONG).show();
                             pd.dismiss();
                         }
                     });
                 } finally {
                     // Dismiss the progress dialog now that we have a response
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pd.dismiss();
@@ -410,10 +414,10 @@ public class SettingsFragment extends Fragment {
                 }
                 if (!failed) {
                     // The request was successful - display information to the user
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.action_request_captain_success,"action_request_captain_success", (Object[]) null), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.action_request_captain_success,"action_request_captain_success", (Object[]) null), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
