@@ -1004,11 +1004,11 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
                 }
             }
         } else {
-            // Otherwise every task's last step must be complete. get(size - 1) assumes each task
-            // has at least one step and throws on an empty list.
+            // Otherwise every task's last step must be complete. A task with no steps counts as
+            // complete.
             markTaskGroupComplete = true;
             for (Task t : taskGroup.getTasks()) {
-                if (!t.getSteps().get(t.getSteps().size() - 1).isCompleted()) {
+                if (!t.getSteps().isEmpty() && !t.getSteps().get(t.getSteps().size() - 1).isCompleted()) {
                     markTaskGroupComplete = false;
                 }
             }
