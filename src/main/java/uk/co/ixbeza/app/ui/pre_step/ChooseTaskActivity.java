@@ -37,7 +37,7 @@ public class ChooseTaskActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Touching outside must not close this screen, because only the cancel button turns
+        // Touching outside must not close this screen, because only cancel and back turn
         // in-game events back on.
         this.setFinishOnTouchOutside(false);
         this.setContentView(R.layout.activity_choose_task);
@@ -78,7 +78,9 @@ public class ChooseTaskActivity extends AppCompatActivity {
                         Toast.makeText(ChooseTaskActivity.this,
                                 StringTranslator.getInstance(this).localizedStringForKey(R.string.already_completed, "already_completed", (Object[]) null),
                                 Toast.LENGTH_LONG).show();
+                        InGameEvents.setAllowedToShowEvents(true);
                         finish();
+                        return;
                     }
                 }
 
@@ -135,6 +137,12 @@ public class ChooseTaskActivity extends AppCompatActivity {
                 this.choiceList.addView(choiceItem);
             }
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        InGameEvents.setAllowedToShowEvents(true);
+        super.onBackPressed();
     }
 
     public void btnCancelClickChooseTask(View v) {
