@@ -113,7 +113,7 @@ public class PasscodeActivity extends AppCompatActivity {
 
         // The group's own supporting text replaces the default prompt; null or empty falls back to
         // it.
-        if(mTaskGroup.getVisibilityPasscodeSupportingText() != null && !TextUtils.isEmpty(mTaskGroup.getVisibilityPasscodeSupportingText())){
+        if(mTaskGroup != null && mTaskGroup.getVisibilityPasscodeSupportingText() != null && !TextUtils.isEmpty(mTaskGroup.getVisibilityPasscodeSupportingText())){
             passcodeSubtitle.setText(mTaskGroup.getVisibilityPasscodeSupportingText());
         } else {
             passcodeSubtitle.setText(StringTranslator.getInstance(this).localizedStringForKey(R.string.passcode_prompt, "passcode_prompt", (Object []) null));
@@ -192,7 +192,7 @@ public class PasscodeActivity extends AppCompatActivity {
         passcodeEditText2.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText2.getText())){
                         deletedET2 = true;
                     } else {
@@ -211,7 +211,7 @@ public class PasscodeActivity extends AppCompatActivity {
         passcodeEditText3.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText3.getText())){
                         deletedET3 = true;
                     } else {
@@ -227,7 +227,7 @@ public class PasscodeActivity extends AppCompatActivity {
         passcodeEditText4.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText4.getText())){
                         deletedET4 = true;
                     } else {
@@ -243,7 +243,7 @@ public class PasscodeActivity extends AppCompatActivity {
         passcodeEditText5.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText5.getText())){
                         deletedET5 = true;
                     } else {
@@ -259,7 +259,7 @@ public class PasscodeActivity extends AppCompatActivity {
         passcodeEditText6.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText6.getText())) {
                         deletedET6 = true;
                     } else {
