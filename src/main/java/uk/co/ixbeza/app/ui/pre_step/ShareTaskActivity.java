@@ -164,9 +164,9 @@ public class ShareTaskActivity extends AppCompatActivity {
                 Iterator<Tribe> tribeIterator = tribeList.iterator();
                 while (tribeIterator.hasNext()) {
                     Tribe tribe = tribeIterator.next();
-                    // This requires the current player to have a tribe. Removing from tribeList
+                    // A current player without a tribe excludes no tribe. Removing from tribeList
                     // keeps its positions aligned with the tribe adapter list.
-                    if (tribe.getId() == currentPlayer.getTribe().getId()) {
+                    if (currentPlayer.getTribe() != null && tribe.getId() == currentPlayer.getTribe().getId()) {
                         tribeIterator.remove();
                         continue;
                     }
