@@ -170,9 +170,9 @@ class RouteDirectionsFragment : Fragment() {
             }
         }
 
-        // last() throws NoSuchElementException when no pin is on route. Otherwise the first
+        // With no pin on route, only the target is returned. Otherwise the first
         // distance always beats Float.MAX_VALUE, so this starting pick is always replaced.
-        var closestPin = onRoutePins.last()
+        var closestPin = onRoutePins.lastOrNull() ?: return arrayListOf(targetLocation)
         var distance = Float.MAX_VALUE
         for (pin in onRoutePins) {
             val location2 = android.location.Location("gps")
