@@ -214,7 +214,7 @@ public class ChallengeCompleteFragment extends Fragment {
             // Sharing is offered unless live progression is forced. When it is forced, only the
             // host of a host-driven task sees it. Sharing replaces the timer and the confirm
             // button with the share buttons and Skip.
-            if (((TaskActivity) getActivity()).forceLiveProgression() == false || (((TaskActivity) getActivity()).forceLiveProgression() && mRealtimeManager.getCurrentRealtimeTask().getTask().isHostDriven() && mRealtimeManager.getCurrentRealtimeTask().getTask().isHost(player, mRealtimeManager))) {
+            if (((TaskActivity) getActivity()).forceLiveProgression() == false || (((TaskActivity) getActivity()).forceLiveProgression() && mRealtimeManager.getCurrentRealtimeTask() != null && mRealtimeManager.getCurrentRealtimeTask().getTask().isHostDriven() && mRealtimeManager.getCurrentRealtimeTask().getTask().isHost(player, mRealtimeManager))) {
                 shareLayout.setVisibility(View.VISIBLE);
                 btnSkipSharing.setVisibility(View.VISIBLE);
                 btnConfirm.setVisibility(View.GONE);
@@ -680,6 +680,7 @@ public class ChallengeCompleteFragment extends Fragment {
             } catch (final FileNotFoundException e) {
                 Log.e(TAG, "Watermark writing", e);
             } catch (final RuntimeException e) {
+                watermarked.delete();
                 FirebaseUtils.crashLogException(e);
                 FirebaseUtils.crashLogMessage(e.getMessage());
             } finally {
