@@ -402,7 +402,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
 
         if (isStepOnLiveTask) {
 
-            if (mStep.getTask().isHostDriven() && !mRealtimeManager.getCurrentRealtimeTask().getHostPlayerID().equals(mGameManager.getCurrentPlayer().getServerId())) {
+            if (mStep.getTask().isHostDriven() && (mRealtimeManager.getCurrentRealtimeTask() == null || !mGameManager.getCurrentPlayer().getServerId().equals(mRealtimeManager.getCurrentRealtimeTask().getHostPlayerID()))) {
                 btnContinue.setVisibility(View.GONE);
             }
 
@@ -453,19 +453,22 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
             String fragmentAction = getArguments().getString("FRAGMENT_ACTION");
 
             if (fragmentAction != null) {
-                // the refresh actions fall through into the answer view update
+                // each refresh action runs on its own
                 switch (fragmentAction) {
                     case "refresh_submit_button":
                         refreshSubmitButtonForLiveGameplay();
+                        break;
                     case "refresh_live_text":
                         updateLiveNameLabel(getArguments().getString("liveName"));
                         updateLiveActionLabel(getArguments().getString("liveAction"));
+                        break;
                     case "refresh_live_view":
                         refreshLiveView();
+                        break;
                     case "update_live_answer_view":
                         updateAnswerView(getArguments());
-                        // Every refresh case above falls through to here. Each of them therefore
-                        // also ends by calling proceed with the fragment arguments.
+                        // Updating the answer view also ends by calling proceed with the
+                        // fragment arguments.
                         proceed(getArguments());
                         break;
                     case "proceed_live_view":
@@ -559,7 +562,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
                         message =
                                 StringTranslator.getInstance(getActivity())
                                         .localizedStringForKey(R.string.live_question_you_answered, "live_question_you_answered", null)
-                                        + " " + (char)34 + message + (char)34 + "\n";
+                                        + " " + message + "\n";
                     }
 
                     break;
@@ -644,10 +647,13 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
         if("low".equals(mGame.getMediaQuality())) {
             // The size limit is in bytes: 1024 * 1024 * 5 = 5,242,880, about 5 MB. Only "low"
             // quality games set it; the others rely on the duration limit alone.
-            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1024 * 1024 * 5);
+            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 1024L * 1024 * 5);
         }
 
         Uri output = getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
+        if (output == null) {
+            return;
+        }
         // The path is taken from the file Uri before any FileProvider wrapping. That way filePath
         // holds a filesystem path that File, BitmapFactory and ExifInterface can open.
         filePath = output.getPath();
@@ -677,6 +683,9 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
 
         intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_BACK);
         Uri output = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (output == null) {
+            return;
+        }
         filePath = output.getPath();
         saveFileLocation();
 
@@ -1244,7 +1253,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
         } else {
             extras.putString("RESULT", "CHALLENGE_COMPLETE");
 
-            if(filePath != null) {
+            if(filePath != null && !filePath.isEmpty()) {
                 // The media scan broadcast makes the file visible to other apps, such as the
                 // gallery, before its path is handed on.
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
@@ -1280,7 +1289,8 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
     }
 
     private Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file != null ? Uri.fromFile(file) : null;
     }
 
     private File getOutputMediaFile(int type) {
@@ -1343,7 +1353,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
         } else if (!filePath.isEmpty() && (mStep.getType().equals("VideoChallengeStep"))) {
             File file = new File(filePath);
 
-            if (file.getTotalSpace() != 0) {
+            if (file.length() > 0) {
                 btnContinue.setEnabled(true);
                 btnBegin.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.question_button_rerecord, "question_button_rerecord", null));
                 videoPreview.setVisibility(View.VISIBLE);
