@@ -429,7 +429,7 @@ public class CorrectFragment extends Fragment {
                             }
                             middle = buffer.toString();
                         }
-                        message = (correctResponse.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null))+ " "+ StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) +" \"" + middle + "\"" + "\n";
+                        message = (correctResponse.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null))+ " "+ StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) +" " + middle + "\n";
                     }
 
                     // Kept in a field so onDestroy can dismiss it. Only the most recently opened
