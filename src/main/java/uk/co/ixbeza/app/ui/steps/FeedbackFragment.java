@@ -232,7 +232,7 @@ public class FeedbackFragment extends Fragment {
             // The checked button's position among the group's children is used as the index into
             // the possible answers.
             int selectedID = feedbackOptions.indexOfChild(feedbackOptions.findViewById(feedbackOptions.getCheckedRadioButtonId()));
-            captures.add(mStep.getPossibleAnswers().get(selectedID));
+            captures.add(selectedID >= 0 ? mStep.getPossibleAnswers().get(selectedID) : "");
         } else {
             captures.add(feedbackEntry.getText().toString());
         }
