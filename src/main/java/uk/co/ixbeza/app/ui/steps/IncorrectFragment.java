@@ -435,7 +435,7 @@ public class IncorrectFragment extends Fragment {
         txtIncorrectFeedback.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp1.setMargins(0, 0, 0, 0);
-        txtFeedbackTitle.setLayoutParams(lp1);
+        txtIncorrectFeedback.setLayoutParams(lp1);
 
         txtFinalFeedback.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -598,7 +598,7 @@ public class IncorrectFragment extends Fragment {
 
                         message = (response.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null)) + " " +
                                 StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) +
-                                " \"" + jt + "\"\n";
+                                " " + jt + "\n";
                     }
 
                     liveAnswerDialog = new AlertDialog.Builder(getActivity())
