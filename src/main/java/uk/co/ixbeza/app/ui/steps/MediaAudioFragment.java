@@ -68,14 +68,15 @@ public class MediaAudioFragment extends Fragment {
             }
         });
 
-        // Preparation is synchronous. If the file is absent the error is only logged, and the
-        // player stays unprepared.
+        // Preparation is synchronous. If the file is absent the error is logged, the player stays
+        // unprepared and the play button is disabled.
         try {
             mMediaPlayer.setDataSource(filePath);
             mMediaPlayer.prepare();
             updateProgress();
         } catch (IOException e) {
             Log.d(TAG, "Couldn't load audio file. May not exist: " + e.getMessage());
+            btnPlayAudio.setEnabled(false);
         }
 
         // The completion listener uses mHandler. It only fires after start, and by then this
@@ -160,6 +161,16 @@ public class MediaAudioFragment extends Fragment {
             if (getActivity() != null)
                 btnPlayAudio.setBackground(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.audio_btn2x, null));
             mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
