@@ -410,7 +410,7 @@ public class PointsFeedbackFragment extends Fragment {
                         }
 
                         display = (response.getCorrect() ? StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_correct, "live_results_correct", null) : StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_incorrect, "live_results_incorrect", null)) +
-                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) + " " + "\"" + answers + "\"" + "\n";
+                                " " + StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_results_answered, "live_results_answered", null) + " " + answers;
                     }
 
                     // The dialog is kept in a field so onDestroy can dismiss it. Each click
