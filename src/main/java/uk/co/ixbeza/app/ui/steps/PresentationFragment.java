@@ -140,7 +140,7 @@ public class PresentationFragment extends Fragment implements View.OnTouchListen
             // Outside live progression, a player with no tribe or no server id always gets the
             // normal text. Otherwise the player-only text is used only when captains are enabled,
             // this player is not the tribe's captain, and the task does not allow player answers.
-            if (player.getTribe() != null && player.getServerId() != null) {
+            if (player.getTribe() != null && player.getServerId() != null && mGameManager.getCurrentGame() != null) {
                 Player captain = PlayerManager.getCaptainForTribe(getActivity(), player.getTribe().getServerId());
                 boolean isCaptain = captain != null && player.getServerId().equals(captain.getServerId());
 
@@ -170,7 +170,7 @@ public class PresentationFragment extends Fragment implements View.OnTouchListen
         // Wraps every bare occurrence of this address in markdown link syntax so Markwon renders
         // it as a link.
         if (message.contains("donate.example/campaign/sample-event")) {
-            message = message.replace("donate.example/campaign/sample-event", "[donate.example/campaign/sample-event](https://donate.example/campaign/sample-event)");
+            message = message.replaceAll("(?<![\\w./\\[])donate\\.example/campaign/sample-event", "[donate.example/campaign/sample-event](https://donate.example/campaign/sample-event)");
         }
 
         Markwon.setMarkdown(txtPresentationText, CommonUtils.parseEncodedUrl(message));
@@ -197,7 +197,7 @@ public class PresentationFragment extends Fragment implements View.OnTouchListen
             btnCancel.setVisibility(View.INVISIBLE);
             splitterHairline.setVisibility(View.VISIBLE);
         } else if (mStep.getTask().getTaskGroup().getChoiceOfQuestions() | !mStep.getPermitLater() ||
-                   (mGameManager.getCurrentGame().getLiveGameplay() && mStep.getTask().getLiveGameplay())) {
+                   (mGameManager.getCurrentGame() != null && mGameManager.getCurrentGame().getLiveGameplay() && mStep.getTask().getLiveGameplay())) {
             btnCancel.setVisibility(View.GONE);
             splitterHairline.setVisibility(View.GONE);
         } else {
