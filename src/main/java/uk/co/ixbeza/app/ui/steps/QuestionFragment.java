@@ -319,7 +319,7 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
         }
 
         if (mGameManager.getCurrentGame().getLiveGameplay() && mStep.getTask().getLiveGameplay()) {
-            if (mStep.getTask().isHostDriven() && !mRealtimeManager.getCurrentRealtimeTask().getHostPlayerID().equals(mGameManager.getCurrentPlayer().getServerId())) {
+            if (mStep.getTask().isHostDriven() && !mStep.getTask().isHost(mGameManager.getCurrentPlayer(), mRealtimeManager)) {
                 //Hide the submit button if this is a task for the host only and the player is not the host
                 btnConfirm.setVisibility(View.GONE);
             }
@@ -368,11 +368,6 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
             if (data.getString("RESULT").equals("TIME_UP")) timeup = true;
         }
 
-        // Skipped or timed-out answers count as incomplete without reading the inputs. Otherwise
-        // calculateResult runs again here, which re-reads the inputs and overwrites the step's
-        // submitted answers.
-        boolean complete = skipped || timeup ? false :  calculateResult();
-
         if (mRealtimeManager.getCurrentRealtimeTask() == null) {
             // RealtimeTask not ready yet so do nothing right now.
             return;
@@ -380,6 +375,11 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
             //If this is a host driven task and I'm not the host I should never be allowed here
             return;
         }
+
+        // Skipped or timed-out answers count as incomplete without reading the inputs. Otherwise
+        // calculateResult runs again here, which re-reads the inputs and overwrites the step's
+        // submitted answers.
+        boolean complete = skipped || timeup ? false :  calculateResult();
 
         // submittedProgressForStep is reset in onCreate and set before answerStep, so each stage
         // reports to the server at most once, even if proceed is called again. A missing realtime
@@ -425,7 +425,7 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
             response.setAnswers(mStep.getSubmittedAnswers());
             response.setAttempts(mStep.getAttemptsMade());
             response.setCorrect(complete);
-            response.setSkipped(false);
+            response.setSkipped(skipped);
 
             ((TaskActivity)this.requireActivity()).progressSubmitted(response);
             ((TaskActivity)this.requireActivity()).safeAddResponse(response);
@@ -473,9 +473,9 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
                     } else if (!prettyAnswers.isEmpty()) {
                         Iterator<String> it = prettyAnswers.iterator();
                         StringBuilder sb = new StringBuilder();
-                        sb.append('"').append(it.next()).append('"');
+                        sb.append(it.next());
                         while (it.hasNext()) {
-                            sb.append(", \"").append(it.next()).append('"');
+                            sb.append("\", \"").append(it.next());
                         }
                         quotedAnswers = sb.toString();
                     }
@@ -651,7 +651,7 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
                 view.setAlpha(0.4f);
             }
         }
-        ConstraintLayout view = (ConstraintLayout) imageRecyclerView.getChildAt(pos);
+        ConstraintLayout view = (ConstraintLayout) imageRecyclerView.getLayoutManager().findViewByPosition(pos);
         if(view!= null) {
             view.setAlpha(1.0f);
         }
@@ -924,6 +924,11 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
                     String text = mStep.getPossibleAnswers().get(expectedAnswers.get(i));
                     userAnswers.add(text);
                     listToRemove.add(expectedAnswers.get(i));
+                }
+            }
+            for (Integer index : indexesOfCheckedBoxes) {
+                if (!expectedAnswers.contains(index)) {
+                    userAnswers.add(mStep.getPossibleAnswers().get(index));
                 }
             }
             expectedAnswers.removeAll(listToRemove);
