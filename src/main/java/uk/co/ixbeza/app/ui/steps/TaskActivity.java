@@ -294,6 +294,12 @@ public class TaskActivity extends AppCompatActivity implements ShakeDetector.Lis
 
                             }
 
+                            if (hostAlertDialog != null) {
+                                hostAlertDialog.dismiss();
+                            }
+                            if (hostAlertTimer != null) {
+                                hostAlertTimer.cancel();
+                            }
                             hostAlertDialog = new AlertDialog.Builder(TaskActivity.this).create();
                             hostAlertDialog.setTitle(StringTranslator.getInstance(TaskActivity.this).localizedStringForKey(R.string.live_gameplay_host_title, "live_gameplay_host_title", (Object[]) null));
                             hostAlertDialog.setMessage(hostPrefixString + "\n\n" + StringTranslator.getInstance(TaskActivity.this).localizedStringForKey(R.string.live_gameplay_host_starting_in, "live_gameplay_host_starting_in", 5));
@@ -1841,7 +1847,7 @@ public class TaskActivity extends AppCompatActivity implements ShakeDetector.Lis
                 // If replaying, refresh the submit button
                 if (mRealtimeManager.getCurrentRealtimeTask().isReplaying()) {
 
-                    progressedPlayerIds = progressedPlayerIds;
+                    progressedPlayerIds = new ArrayList<>();
 
                     refreshSubmitButton();
                 }
