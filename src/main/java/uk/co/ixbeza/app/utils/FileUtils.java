@@ -172,6 +172,7 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
         // Only 200 is accepted. Any other final status throws and reports the uri without the
         // cache parameter.
         if(status != 200) {
+            c.disconnect();
             throw new RuntimeException("Http error reading from '" + uri + "': " + status);
         }
         InputStream is = c.getInputStream();
@@ -199,9 +200,10 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
                 // outputDirectory "games" is saved as games/packs/city.zip and extracted to
                 // games/city.
                 if (filename.endsWith(".zip")) {
-                    createDirIfNotExist(context, outputDirectory + File.separator + FilenameUtils.getBaseName(filename));
+                    String zipDir = outputDirectory != null ? outputDirectory + File.separator : "";
+                    createDirIfNotExist(context, zipDir + FilenameUtils.getBaseName(filename));
                     Log.d(TAG, "Starting unzip");
-                    unzip(sdCacheFile(context, outputDirectory + File.separator + filename), sdCacheFile(context, outputDirectory + File.separator + FilenameUtils.getBaseName(filename)));
+                    unzip(sdCacheFile(context, zipDir + filename), sdCacheFile(context, zipDir + FilenameUtils.getBaseName(filename)));
                     Log.d(TAG, "Finished unzip");
                 }
             } catch (Exception e) {
@@ -239,9 +241,10 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
                 }
                 // Unlike downloadS3File, the asset is unzipped whatever its extension, using the
                 // same base-name folder layout.
-                createDirIfNotExist(context, outputDirectory + File.separator + FilenameUtils.getBaseName(filename));
+                String zipDir = outputDirectory != null ? outputDirectory + File.separator : "";
+                createDirIfNotExist(context, zipDir + FilenameUtils.getBaseName(filename));
                 Log.d(TAG, "Starting unzip");
-                unzip(sdCacheFile(context, outputDirectory + File.separator + filename), sdCacheFile(context, outputDirectory + File.separator + FilenameUtils.getBaseName(filename)));
+                unzip(sdCacheFile(context, zipDir + filename), sdCacheFile(context, zipDir + FilenameUtils.getBaseName(filename)));
                 Log.d(TAG, "Finished unzip");
             } catch (Exception e) {
                 Log.e(TAG, "Issue accessing and unzipping file " + filename, e);
@@ -263,9 +266,10 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
 
     private static void unzip(File zipFile, File targetFolder) {
 
+        ZipInputStream zis = null;
         try {
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry ze;
             int size;
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -294,6 +298,7 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
                 if (ze.isDirectory()) {
                     unzipFile.mkdirs();
                 } else {
+                    unzipFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(unzipFile);
                     BufferedOutputStream bufferOut = new BufferedOutputStream(fout, BUFFER_SIZE);
 
@@ -306,12 +311,23 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
                         bufferOut.close();
                     } catch (Exception e) {
                         throw (e);
+                    } finally {
+                        fout.close();
                     }
                 }
             }
             zis.close();
         } catch (IOException e) {
             Log.e(TAG, "File not found to unzip", e);
+            throw new RuntimeException(e);
+        } finally {
+            if(zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    // Ignored
+                }
+            }
         }
     }
 
@@ -322,6 +338,7 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
 
         int actProgress = 0;
         boolean firstIt = true;
+        try {
         while ((read = in.read(buffer)) > -1) {
             out.write(buffer, 0, read);
             currentlyDownloaded += read;
@@ -344,7 +361,9 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
                 }
             }
         }
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     /** Create a file Uri for saving an image or video */
