@@ -59,7 +59,8 @@ public class GameTimer extends CountDownTimer {
                 // same minute do not resend it.
                 if (scheduledMessages.get(i).getMinutes() == (int) (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)+1)) {
                     mScheduledMessageListener.sendScheduledMessage(scheduledMessages.get(i));
-                    scheduledMessages.remove(scheduledMessages.get(i));
+                    scheduledMessages.remove(i);
+                    i--;
                 }
             }
         }
