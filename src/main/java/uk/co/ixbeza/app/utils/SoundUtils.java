@@ -80,9 +80,9 @@ public class SoundUtils {
 
             // index must have been passed to addSound first; otherwise get returns null and
             // unboxing throws.
-            streamForTimer = this.mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);
+            int streamId = this.mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);
             // Only the countdown's stream ID is kept, so stopTimerSound stops nothing else.
-            if (index != R.raw.countdown) streamForTimer = -1;
+            if (index == R.raw.countdown) streamForTimer = streamId;
         }
     }
 
@@ -102,6 +102,7 @@ public class SoundUtils {
                 }
             } catch (IOException e) {
                 Log.d("WG", "Couldn't load audio file. May not exist: " + e.getMessage());
+                mMediaPlayer.reset();
             }
         }
     }
