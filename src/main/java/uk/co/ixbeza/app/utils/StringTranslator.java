@@ -5,10 +5,10 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.MissingFormatArgumentException;
-import java.util.UnknownFormatConversionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,13 +90,13 @@ public class StringTranslator {
             if (translatedStrings.containsKey(translationKey)) {
                 try {
                     localizedString = String.format(translatedStrings.get(translationKey), formatArgs);
-                } catch (UnknownFormatConversionException e) {
+                } catch (IllegalFormatException e) {
                     FirebaseUtils.crashLogMessage("Error parsing string");
                     FirebaseUtils.crashLogException(e);
                 }
             }
         }
-        // Reached when there is no game, no map, no such key, or an unknown format conversion.
+        // Reached when there is no game, no map, no such key, or a format error in the translation.
         if (localizedString == null) {
             try {
                 localizedString = context.getString(key, formatArgs);
