@@ -112,10 +112,6 @@ public class AllTasksFinishedActivity extends AppCompatActivity {
             // column left null are excluded.
             List<TaskGroup> endOfGameTaskGroups = mGameManager.getDatabaseHelper().getTaskGroupDataDao().queryBuilder().where().isNotNull("visibility_criteria_end_of_game").and().eq("visibility_criteria_end_of_game", true).query();
 
-            if (endOfGameTaskGroups != null && endOfGameTaskGroups.size() > 0) {
-                showEndOfGameTaskGroups = true;
-            }
-
             for (TaskGroup currentTaskGroup: endOfGameTaskGroups) {
                 List<Task> myTasks = currentTaskGroup.getTasks();
 
@@ -128,6 +124,7 @@ public class AllTasksFinishedActivity extends AppCompatActivity {
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     startActivityForResult(i, 1);
+                    showEndOfGameTaskGroups = true;
                 }
             }
         } catch (SQLException sqlexception) {
