@@ -139,7 +139,7 @@ class LoginMiniActivity : AbstractActivity(), CommonUtils.AlertActionListener {
                         101
                     )
                     // The dial screen is opened later from onRequestPermissionsResult, once the
-                    // permission has been granted.
+                    // user has answered the prompt.
                     return
                 }
                 val callIntent = Intent(Intent.ACTION_DIAL)
@@ -165,9 +165,17 @@ class LoginMiniActivity : AbstractActivity(), CommonUtils.AlertActionListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // An empty grantResults means the request was interrupted. A denial does nothing.
-            101 -> if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                callSupport()
+            // An empty grantResults means the request was interrupted. The dial screen needs no
+            // permission, so it is opened whether the user granted or denied.
+            101 -> if (grantResults.size != 0) {
+                try {
+                    val callIntent = Intent(Intent.ACTION_DIAL)
+
+                    callIntent.data = Uri.parse("tel:000-000-0000")
+                    startActivity(callIntent)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
 
