@@ -324,7 +324,7 @@ public class TaskGroupManager {
                         // The per-group unlock broadcast skips image-recognition groups. The
                         // single broadcast after the loop still fires for them, because the flag
                         // below is set either way.
-                        if (!tg.getVisibilityCriteriaIR()) {
+                        if (!Boolean.TRUE.equals(tg.getVisibilityCriteriaIR())) {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.TASK_GROUP_UNLOCKED"));
                         }
 

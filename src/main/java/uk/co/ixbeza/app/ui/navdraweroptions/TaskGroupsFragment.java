@@ -182,7 +182,7 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
                  * Don't go near it if this is an AR IR locked task group.
                  * Unless it has a specific location, in which case give access and pan
                  */
-                if ((listAdapter.getGroup(groupPosition)).getVisibilityCriteriaIR()
+                if (Boolean.TRUE.equals(listAdapter.getGroup(groupPosition).getVisibilityCriteriaIR())
                         || (listAdapter.getGroup(groupPosition).getVisibilityType() != null
                         && listAdapter.getGroup(groupPosition).getVisibilityType().equals("Image Recognition"))) {
 
@@ -302,7 +302,7 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
                  * Don't go near it if this is a locked AR IR task group.
                  * Unless it has a specific location, in which case give access
                  */
-                if ((group.getVisibilityCriteriaIR() || (group.getVisibilityType() != null && group.getVisibilityType().equals("Image Recognition")))
+                if ((Boolean.TRUE.equals(group.getVisibilityCriteriaIR()) || (group.getVisibilityType() != null && group.getVisibilityType().equals("Image Recognition")))
                         && group.getLocation() == null && group.isLocked()) {
                     // if this needs to be scanned
                     if (mGameManager.getCurrentGame().isSkipScanningEnabled()) {
