@@ -83,7 +83,11 @@ public class MessagesCursorAdapter extends CursorAdapter {
             // Managers always get a white ring, even when a tribe id is present.
             if (tribeId != 0 && !CommonUtils.getBoolean(cursor, "player_manager")) {
                 Tribe tribe = TribeManager.getTribeForLocalId(context, tribeId);
-                ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, tribe.hexToColor());
+                try {
+                    ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, tribe.hexToColor());
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
             } else {
                 ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, Color.WHITE);
             }
@@ -151,7 +155,11 @@ public class MessagesCursorAdapter extends CursorAdapter {
 
                 if (tribeId != 0 && !CommonUtils.getBoolean(cursor, "player_manager")) {
                     Tribe tribe = TribeManager.getTribeForLocalId(context, tribeId);
-                    ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, tribe.hexToColor());
+                    try {
+                        ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, tribe.hexToColor());
+                    } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, Color.WHITE);
                 }

@@ -24,9 +24,15 @@ class TribeSelectAdapter(context: Context, private val tribes: ArrayList<Tribe>)
         val tribe = getItem(position)
 
         view.findViewById<TextView>(R.id.tribeName).text = tribe.name
-        // The swatch colour comes from the tribe's hexToColor().
-        view.findViewById<View>(R.id.tribeColour)
-            .setBackgroundColor(tribe.hexToColor())
+        // The swatch colour comes from the tribe's hexToColor(); a malformed colour leaves it unset.
+        try {
+            view.findViewById<View>(R.id.tribeColour)
+                .setBackgroundColor(tribe.hexToColor())
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+        } catch (e: StringIndexOutOfBoundsException) {
+            e.printStackTrace()
+        }
 
         return view
     }

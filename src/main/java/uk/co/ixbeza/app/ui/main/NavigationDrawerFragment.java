@@ -647,7 +647,11 @@ public class NavigationDrawerFragment extends Fragment {
                             } else {
                                 mTribeName.setText(currentPlayer.getTribe().getName());
                             }
-                            teamImage.getBackground().setColorFilter(currentPlayer.getTribe().hexToColor(), PorterDuff.Mode.SRC_ATOP);
+                            try {
+                                teamImage.getBackground().setColorFilter(currentPlayer.getTribe().hexToColor(), PorterDuff.Mode.SRC_ATOP);
+                            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                                e.printStackTrace();
+                            }
                         });
                     }
 
