@@ -122,6 +122,8 @@ public class Collectable {
                     .where().eq("server_id", serverId).queryForFirst();
         } catch (SQLException e) {
             return null;
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
@@ -168,6 +170,8 @@ public class Collectable {
             OpenHelperManager.getHelper(context, DatabaseHelper.class).getCollectableDao().update(this);
         } catch (SQLException e) {
             Log.e("Collectable", "Could not save unlocked collectable " + serverId, e);
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
         if (createResponse) {
             ClientResponse response = new ClientResponse();
