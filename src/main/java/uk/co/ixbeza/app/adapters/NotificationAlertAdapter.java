@@ -209,7 +209,9 @@ public class NotificationAlertAdapter extends RecyclerView.Adapter<NotificationA
                 @Override
                 public void onClick(View view) {
                     // Deletes by the alert's unique id, not its position.
-                    mListener.deleteNotificationAlert(mNotifAlertArrayList.get(holder.getAdapterPosition()).getUniqueID());
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mListener.deleteNotificationAlert(mNotifAlertArrayList.get(holder.getAdapterPosition()).getUniqueID());
+                    }
                 }
             });
 

@@ -81,7 +81,7 @@ class RouteAdapter(private val context: Context, private val routes: ArrayList<M
             view.setOnClickListener {
                 // Reads the position at tap time, so a reused holder reports the route it
                 // currently shows.
-                onItemClick?.invoke(routes[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(routes[adapterPosition])
             }
         }
 
@@ -122,7 +122,7 @@ class RouteAdapter(private val context: Context, private val routes: ArrayList<M
             map.mapType = GoogleMap.MAP_TYPE_NORMAL
             // The map takes the taps, so they are forwarded as a row click.
             map.setOnMapClickListener {
-                onItemClick?.invoke(routes[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(routes[adapterPosition])
             }
         }
 
