@@ -302,6 +302,9 @@ public class PlayerManager {
 	public static ArrayList<Player> getActivePlayersForTribe(Context context, int tribeServerId) {
 
 		Tribe tribe = TribeManager.getTribeForServerId(context, tribeServerId);
+		if(tribe == null) {
+			return new ArrayList<>();
+		}
 		DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 		ArrayList<Player> teams = null;
 
