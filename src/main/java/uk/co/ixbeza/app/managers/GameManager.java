@@ -2514,7 +2514,7 @@ public class GameManager {
                         } else {
                             allStepsCompleted = true;
                             for (Task t : taskGroup.getTasks()) {
-                                if (!t.getSteps().get(t.getSteps().size() - 1).isCompleted()) {
+                                if (!t.getSteps().isEmpty() && !t.getSteps().get(t.getSteps().size() - 1).isCompleted()) {
                                     allStepsCompleted = false;
                                 }
                             }

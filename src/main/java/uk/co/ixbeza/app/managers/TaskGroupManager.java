@@ -462,11 +462,11 @@ public class TaskGroupManager {
                 }
 
             } else {
-                // Otherwise, every task must have its last step completed. Each task needs at
-                // least one step for this index to be valid.
+                // Otherwise, every task must have its last step completed. A task with no steps
+                // counts as complete.
                 for (Task task : item.getTasks()) {
 
-                    if (!task.getSteps().get(task.getSteps().size()-1).isCompleted()) {
+                    if (!task.getSteps().isEmpty() && !task.getSteps().get(task.getSteps().size()-1).isCompleted()) {
                         complete = false;
                     }
                 }
