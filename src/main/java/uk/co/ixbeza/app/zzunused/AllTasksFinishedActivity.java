@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.zzunused;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -166,7 +167,11 @@ public class AllTasksFinishedActivity extends AppCompatActivity {
             // The market URI is handled by the Play Store app. reviewLeft stops close() from
             // offering the prompt again.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=uk.co.ixbeza.app"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No app available to open the store listing");
+            }
             reviewLeft = true;
         });
         //Not Now button

@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.routes
 
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -125,9 +126,13 @@ class RouteDirectionsFragment : Fragment() {
             builder.setPositiveButton(
                 activity.getString(R.string.install_button)
             ) { dialog: DialogInterface?, which: Int ->
-                activity.startActivity(Intent(
-                    Intent.ACTION_VIEW, Uri.parse("market://details?id=$googleMapsPackageName"))
-                )
+                try {
+                    activity.startActivity(Intent(
+                        Intent.ACTION_VIEW, Uri.parse("market://details?id=$googleMapsPackageName"))
+                    )
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 (activity).finish()
             }
 

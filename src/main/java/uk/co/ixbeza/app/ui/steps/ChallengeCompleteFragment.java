@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.steps;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -504,7 +505,11 @@ public class ChallengeCompleteFragment extends Fragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana"));
             intent.setPackage("com.android.vending");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No app available to open the store listing");
+            }
         }
     }
 
@@ -557,7 +562,11 @@ public class ChallengeCompleteFragment extends Fragment {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=com.twitter.android"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No app available to open the store listing");
+            }
         }
     }
 
@@ -589,7 +598,11 @@ public class ChallengeCompleteFragment extends Fragment {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=com.instagram.android"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No app available to open the store listing");
+            }
         }
     }
 
