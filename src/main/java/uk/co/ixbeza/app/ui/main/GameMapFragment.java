@@ -882,6 +882,8 @@ public class GameMapFragment extends BaseMapFragment implements OnMapReadyCallba
 
     @Override
     public void onMapLoaded() {
+        if (!isAdded() || getActivity() == null)
+            return;
         renderRoutes();
         configureMap(true);
     }
