@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import uk.co.ixbeza.app.AppHost;
 import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.services.QueueDriver;
+import uk.co.ixbeza.stubserver.GameServer;
+import uk.co.ixbeza.stubserver.StandIn;
 
 /** Job 7: the main game screen (timer, the stream from the server, alerts, scheduled messages, battery). */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,26 @@ public class MainMenuActivityTest {
         assertEquals(Journeys.launchIntent().getComponent(), nextStarted().getComponent());
     }
 
+    @Test
+    public void allTasksDoneMessageNamesATeamWithADollar() throws Exception {
+        Context context = AppHost.start();
+        // A game without a finish message of its own: the app's congratulations, with the team's name, are shown.
+        server("game").remove("finish_message");
+        // The player's team is called "Team $1".
+        server("file").getAsJsonArray("logins").get(0).getAsJsonObject().addProperty("name", "Team $1");
+        joinWithLocation();
+        nextStarted();
+        QueueDriver.pollStream(context);
+
+        // The task screen tells the main screen that the last task group is done.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.ALL_TASKS_COMPLETED"));
+        ShadowLooper.idleMainLooper();
+        Intent over = nextStarted();
+        assertEquals(GameFinishedActivity.class.getName(), over.getComponent().getClassName());
+        String shown = Journeys.texts(Journeys.start(over).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Congratulations Team $1! You scored 0 points in Sample Trail."));
+    }
+
     // ---- shared by the tests of this package ----
 
     /** Joins as player1 with location granted (as a player's device would have it). */
@@ -141,6 +164,13 @@ public class MainMenuActivityTest {
         JsonObject body = JsonParser.parseString(json).getAsJsonObject();
         body.addProperty("auth_token", token);
         return Journeys.post("/api/manager/" + action, body.toString());
+    }
+
+    /** The stand-in's "game" (what it serves) or "file" (with the logins), as AppHost.start() reloaded them: a test changes it before anyone joins. */
+    public static JsonObject server(String field) throws Exception {
+        Field held = GameServer.class.getDeclaredField(field);
+        held.setAccessible(true);
+        return (JsonObject) held.get(StandIn.startForApp());
     }
 
 }

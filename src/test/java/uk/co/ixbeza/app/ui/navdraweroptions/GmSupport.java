@@ -15,7 +15,7 @@ import uk.co.ixbeza.app.adapters.SettingsAdapter;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 
 /** The steps the GM tests share. */
-final class GmSupport {
+public final class GmSupport {
     private GmSupport() {
     }
 
@@ -29,7 +29,7 @@ final class GmSupport {
     }
 
     /** Taps the drawer item with this tag, as a user does. */
-    static void openDrawerItem(MainMenuActivity main, String tag) {
+    public static void openDrawerItem(MainMenuActivity main, String tag) {
         ListView list = main.findViewById(R.id.nav_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

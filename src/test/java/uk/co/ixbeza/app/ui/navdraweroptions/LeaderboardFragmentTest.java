@@ -6,6 +6,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,7 @@ import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
+import uk.co.ixbeza.app.ui.main.MainMenuActivityTest;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
 
 /** Job 18: the scoreboard shows the tribes' and teams' points the server holds, and follows them. */
@@ -39,6 +42,29 @@ public class LeaderboardFragmentTest {
         score(blue, 3001, 10, null);
         QueueDriver.pollStream(context);
         assertEquals("Blue Owls 25 [Blue team 25] Red Foxes 0 [Red team 0] ", shown(tribes));
+    }
+
+    @Test
+    public void teamsWithEqualPointsShareTheirRank() throws Exception {
+        Context context = AppHost.start();
+        // A game that isn't collaborative: the GM's scoreboard lists the teams themselves, ranked.
+        MainMenuActivityTest.server("game").addProperty("collaborative", false);
+        int[] points = {50, 40, 40, 40};
+        for (int i = 0; i < points.length; i++) {
+            score(Journeys.joinTeam("Team " + (i + 1), ""), 3001, points[i], null);
+        }
+        MainMenuActivity main = Journeys.joinAsGameMaster();
+        QueueDriver.pollStream(context);
+        GmSupport.openDrawerItem(main, NavigationDrawerFragment.SCOREBOARD_TAG);
+        LeaderboardFragment board = (LeaderboardFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_SCOREBOARD");
+        ListView teams = board.requireView().findViewById(R.id.lvLeaderboard);
+        Journeys.waitUntil(() -> teams.getAdapter().getCount() == 4, "the scoreboard did not list the 4 teams");
+
+        StringBuilder ranks = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            ranks.append(((TextView) teams.getAdapter().getView(i, null, teams).findViewById(R.id.overallPositionTv)).getText()).append(' ');
+        }
+        assertEquals("#1 #2 #2 #2 ", ranks.toString());
     }
 
     /** The tribes (with their points) and, in brackets, their teams (with theirs), as the list draws them. */

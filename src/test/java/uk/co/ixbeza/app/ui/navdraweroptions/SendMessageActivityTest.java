@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,24 @@ public class SendMessageActivityTest {
         MessageListFragment list = (MessageListFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_MESSAGING");
         Journeys.waitUntil(() -> Journeys.texts(list.getView()).contains("Meet at the bandstand"),
                 "the feed shows: " + Journeys.texts(list.getView()));
+    }
+
+    /** With the acknowledge switch off, the message reaches the server as needing no acknowledgement. */
+    @Test
+    public void acknowledgeSwitchOffSendsNoAcknowledgement() throws Exception {
+        Context context = AppHost.start();
+        Journeys.Team blue = Journeys.joinTeam("Blue team", "2");
+        SendMessageActivity send = openSendMessage(Journeys.joinAsPlayer());
+        ((Switch) send.findViewById(R.id.acknowledgeRequired)).setChecked(false);
+        tap(send.findViewById(R.id.middle), 2);
+        ((EditText) send.findViewById(R.id.edit_message)).setText("No need to reply");
+        send.findViewById(R.id.button_send_message).performClick();
+        Journeys.waitUntil(send::isFinishing, "the message screen stayed open: " + ShadowToast.getTextOfLatestToast());
+
+        QueueDriver.postResults(context);
+        JsonObject message = blue.event("messaged").getAsJsonObject("parameters").getAsJsonObject("message");
+        assertEquals("No need to reply", message.get("text").getAsString());
+        assertFalse("sent as needing acknowledgement", message.get("acknowledgement").getAsBoolean());
     }
 
     /** Without a recipient, or without text, nothing is queued and the screen says why. */

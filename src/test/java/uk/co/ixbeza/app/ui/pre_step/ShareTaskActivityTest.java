@@ -72,6 +72,19 @@ public class ShareTaskActivityTest {
         assertFalse(TaskManager.getTaskForServerId(context, 2103).isShared());
     }
 
+    /** A player without a tribe opens the share screen: no tribe is its own, so every tribe is offered. */
+    @Test
+    public void playerWithoutATribeCanShareWithEveryTribe() throws Exception {
+        context = AppHost.start();
+        main = Journeys.joinAsCaptain();
+        GameManager.getInstance(context).getCurrentPlayer().setTribe(null);
+        Activity share = shareScreenFor(2102);
+        ListView tribes = share.findViewById(R.id.middle);
+        assertEquals(2, tribes.getCount());
+        assertTrue(Journeys.texts(tribes).contains("Red Foxes"));
+        assertTrue(Journeys.texts(tribes).contains("Blue Owls"));
+    }
+
     /** Taps the shareable task in the list: its preview opens, and its share button opens the share screen. */
     private Activity shareScreenFor(int taskId) throws Exception {
         TaskList.tapTask(main, 2002, taskId);
