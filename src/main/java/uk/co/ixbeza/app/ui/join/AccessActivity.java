@@ -473,7 +473,7 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
                             showBlockingErrorAlert(AccessActivity.this,
                                     StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_joining_game, "error_joining_game", (Object[]) null),
                                     StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_loading_game, "error_loading_game", (Object[]) null),
-                                    new Integer[]{6, 4},
+                                    new Integer[]{Extras.TRY_AGAIN, Extras.CONTACT_ORGANISER_FOR_SUPPORT},
                                     false
                             );
                             break;
@@ -509,7 +509,7 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
                         showBlockingErrorAlert(AccessActivity.this,
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_joining_game, "error_joining_game", (Object[]) null),
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_loading_game, "error_loading_game", (Object[]) null),
-                                new Integer[]{6, 4},
+                                new Integer[]{Extras.TRY_AGAIN, Extras.CONTACT_ORGANISER_FOR_SUPPORT},
                                 false
                         );
                     }

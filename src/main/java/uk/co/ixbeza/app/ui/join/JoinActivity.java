@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import java.util.Date;
 
 import uk.co.ixbeza.app.R;
+import uk.co.ixbeza.app.utils.constants.Extras;
 import uk.co.ixbeza.app.data.db.models.Game;
 import uk.co.ixbeza.app.data.db.models.Player;
 import uk.co.ixbeza.app.data.db.models.Tribe;
@@ -170,7 +171,7 @@ public class JoinActivity extends AbstractActivity implements CommonUtils.AlertA
                         @Override
                         public void run() {
                             pd.dismiss();
-                            showBlockingErrorAlert(StringTranslator.getInstance(JoinActivity.this).localizedStringForKey(R.string.error_joining_game, "error_joining_game", (Object[]) null), StringTranslator.getInstance(JoinActivity.this).localizedStringForKey(R.string.error_loading_game, "error_loading_game", (Object[]) null), new Integer[]{6, 4}, null, false);
+                            showBlockingErrorAlert(StringTranslator.getInstance(JoinActivity.this).localizedStringForKey(R.string.error_joining_game, "error_joining_game", (Object[]) null), StringTranslator.getInstance(JoinActivity.this).localizedStringForKey(R.string.error_loading_game, "error_loading_game", (Object[]) null), new Integer[]{Extras.TRY_AGAIN, Extras.CONTACT_ORGANISER_FOR_SUPPORT}, null, false);
                         }
                     });
                 }

@@ -90,6 +90,7 @@ import java.util.ListIterator;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import uk.co.ixbeza.app.R;
+import uk.co.ixbeza.app.utils.constants.Extras;
 import uk.co.ixbeza.app.adapters.NotificationAlertAdapter;
 import uk.co.ixbeza.app.data.LocationDistance;
 import uk.co.ixbeza.app.data.NotifAlert;
@@ -2419,7 +2420,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
       if ((mGameManager.getCurrentMapServerId() == null) || (mGameManager.getCurrentMapServerId() == 0)) {
         // This is real world - check the GPS
         if (!isLocationEnabled()) {
-          showBlockingErrorAlert(this, StringTranslator.getInstance(this).localizedStringForKey(R.string.poor_quality_gps, "poor_quality_gps", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.error_looks_like_poor_gps, "error_looks_like_poor_gps", (Object[]) null), new Integer[] {12, 13, 4}, "Take to system settings", false);
+          showBlockingErrorAlert(this, StringTranslator.getInstance(this).localizedStringForKey(R.string.poor_quality_gps, "poor_quality_gps", (Object[]) null), StringTranslator.getInstance(this).localizedStringForKey(R.string.error_looks_like_poor_gps, "error_looks_like_poor_gps", (Object[]) null), new Integer[] {Extras.TURN_ON_LOCATION, Extras.MOVE_TO_OPEN_SKY, Extras.CONTACT_ORGANISER_FOR_SUPPORT}, "Take to system settings", false);
         }
       }
     }
@@ -3278,17 +3279,17 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
         // only Duplicate and Unauthorized offer "Exit game".
         switch (reason) {
             case Duplicate:
-                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.error, "error", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.duplicate_join_error_message, "duplicate_join_error_message", (Object[]) null), new Integer[]{6, 4}, "Exit game", false);
+                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.error, "error", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.duplicate_join_error_message, "duplicate_join_error_message", (Object[]) null), new Integer[]{Extras.TRY_AGAIN, Extras.CONTACT_ORGANISER_FOR_SUPPORT}, "Exit game", false);
                 break;
             case TooManyTeams:
-                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_too_many_teams_title, "error_session_too_many_teams_title", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_too_many_teams_subtitle, "error_session_too_many_teams_subtitle", (Object[]) null), new Integer[]{7}, null, false);
+                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_too_many_teams_title, "error_session_too_many_teams_title", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_too_many_teams_subtitle, "error_session_too_many_teams_subtitle", (Object[]) null), new Integer[]{Extras.TOO_MANY_TEAMS}, null, false);
                 break;
             case Unauthorized:
-                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_finished_title, "error_session_finished_title", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_finished_subtitle, "error_session_finished_subtitle", (Object[]) null), new Integer[]{8}, "Exit game", true);
+                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_finished_title, "error_session_finished_title", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.error_session_finished_subtitle, "error_session_finished_subtitle", (Object[]) null), new Integer[]{Extras.SESSION_FINISHED}, "Exit game", true);
                 break;
             case InvalidGMPin:
             case InvalidUserPin:
-                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.invalid_pin_title, "invalid_pin_title", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.invalid_pin_message, "invalid_pin_message", (Object[]) null), new Integer[]{15, 4}, null, false);
+                showBlockingErrorAlert(activity, listener, StringTranslator.getInstance(activity).localizedStringForKey(R.string.invalid_pin_title, "invalid_pin_title", (Object[]) null), StringTranslator.getInstance(activity).localizedStringForKey(R.string.invalid_pin_message, "invalid_pin_message", (Object[]) null), new Integer[]{Extras.CHECK_PIN, Extras.CONTACT_ORGANISER_FOR_SUPPORT}, null, false);
                 break;
         }
     }

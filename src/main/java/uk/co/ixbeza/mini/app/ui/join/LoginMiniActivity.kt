@@ -362,7 +362,7 @@ class LoginMiniActivity : AbstractActivity(), CommonUtils.AlertActionListener {
                             this,
                             StringTranslator.getInstance(this).localizedStringForKey(R.string.error_joining_game, "error_joining_game", null),
                             StringTranslator.getInstance(this).localizedStringForKey(R.string.error_loading_game, "error_loading_game", null),
-                            arrayOf<Int>(6, 4), false
+                            arrayOf<Int>(Extras.TRY_AGAIN, Extras.CONTACT_ORGANISER_FOR_SUPPORT), false
                         )
                 }
             } catch (e: Exception) {
