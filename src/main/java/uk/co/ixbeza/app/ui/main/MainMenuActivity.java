@@ -2574,7 +2574,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
 				pickerIntent.putExtra("TASK_GROUP", taskGroup.getServerId());
 				pickerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				startActivityForResult(pickerIntent, 1);
+				startActivityForResult(pickerIntent, REQUEST_TASK);
 			} else {
 				if (mGameManager.getCurrentGame().getLiveGameplay() && task.getLiveGameplay()) {
 					// Lookahead means the live session is still being fetched. Nothing is shown
@@ -2640,7 +2640,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
 				taskIntent.putExtra("TASK", task.getServerId());
 				taskIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				startActivityForResult(taskIntent, 1);
+				startActivityForResult(taskIntent, REQUEST_TASK);
 			}
 		}
 	}
@@ -3317,9 +3317,9 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
                 exitGame(true);
                 break;
             case "Take to system settings":
-                // Request code 1 is the one onActivityResult handles on return from location
-                // settings.
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
+                // SETTINGS_INTENT_RESULT is the code onActivityResult handles on return from
+                // location settings.
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), SETTINGS_INTENT_RESULT);
                 break;
         }
     }
@@ -3328,7 +3328,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationDra
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case SETTINGS_INTENT_RESULT:
                 // On return from location settings, the overlay is dismissed only for a game with
                 // an external map, no map server id (null or 0), and location now switched on; in
                 // every other case the GPS alert is checked again.
