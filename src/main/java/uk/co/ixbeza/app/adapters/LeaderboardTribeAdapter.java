@@ -136,15 +136,8 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
         Drawable pointsBackground = holder.points.getBackground();
         // The cast requires the points view's background to be a GradientDrawable.
         GradientDrawable shape = (GradientDrawable) pointsBackground;
-        // If hexToColor throws on a malformed tribe colour, the stroke is left as it was and the
-        // header still renders.
-        try {
-            shape.setStroke(strokeWidth, tribe.hexToColor());
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        } catch (StringIndexOutOfBoundsException e) {
-            e.printStackTrace();
-        }
+        // A malformed tribe colour leaves the stroke as it was, and the header still renders.
+        CommonUtils.setTribeStroke(shape, strokeWidth, tribe);
 
         return convertView;
     }
@@ -193,13 +186,7 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
 
                 GradientDrawable shape = (GradientDrawable) holder.image.getBackground();
                 shape.setColor(Color.WHITE);
-                try {
-                    shape.setStroke(strokeWidth, tribe.hexToColor());
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
-                } catch (StringIndexOutOfBoundsException e) {
-                    e.printStackTrace();
-                }
+                CommonUtils.setTribeStroke(shape, strokeWidth, tribe);
 
                 // Highlight the local player's row
                 if (player.isLocal()) {

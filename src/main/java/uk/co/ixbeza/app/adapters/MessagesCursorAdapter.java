@@ -83,11 +83,7 @@ public class MessagesCursorAdapter extends CursorAdapter {
             // Managers always get a white ring, even when a tribe id is present.
             if (tribeId != 0 && !CommonUtils.getBoolean(cursor, "player_manager")) {
                 Tribe tribe = TribeManager.getTribeForLocalId(context, tribeId);
-                try {
-                    ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, tribe.hexToColor());
-                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
-                    e.printStackTrace();
-                }
+                CommonUtils.setTribeStroke((GradientDrawable) imgTeamImage.getBackground(), strokeWidth, tribe);
             } else {
                 ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, Color.WHITE);
             }
@@ -155,11 +151,7 @@ public class MessagesCursorAdapter extends CursorAdapter {
 
                 if (tribeId != 0 && !CommonUtils.getBoolean(cursor, "player_manager")) {
                     Tribe tribe = TribeManager.getTribeForLocalId(context, tribeId);
-                    try {
-                        ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, tribe.hexToColor());
-                    } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
-                        e.printStackTrace();
-                    }
+                    CommonUtils.setTribeStroke((GradientDrawable) imgTeamImage.getBackground(), strokeWidth, tribe);
                 } else {
                     ((GradientDrawable) imgTeamImage.getBackground()).setStroke(strokeWidth, Color.WHITE);
                 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -32,6 +33,7 @@ import java.util.Locale;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.data.db.models.Game;
 import uk.co.ixbeza.app.data.db.models.Player;
+import uk.co.ixbeza.app.data.db.models.Tribe;
 import uk.co.ixbeza.app.databinding.ErrorAlertOverlayBinding;
 import uk.co.ixbeza.app.databinding.ErrorMessageItemBinding;
 import uk.co.ixbeza.app.managers.GameManager;
@@ -127,6 +129,15 @@ public class CommonUtils {
     public static boolean isColorDark(int color) {
         double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         return darkness >= 0.5;
+    }
+
+    /** Outlines the shape in the tribe's colour; a malformed colour leaves the stroke as it was. */
+    public static void setTribeStroke(GradientDrawable shape, int strokeWidth, Tribe tribe) {
+        try {
+            shape.setStroke(strokeWidth, tribe.hexToColor());
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
     }
 
     public static boolean isPhone(Context context) {
