@@ -189,6 +189,19 @@ public class GMUnlockTaskGroupFragment extends Fragment
         performUnlockForPlayer(tg);
     }
 
+    /** From the pool thread: the failure toast, unless the user has left the screen. */
+    private void showVisibleFailure() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();;
+                }
+            });
+        }
+    }
+
     /**
      * Sends only the game user id and task group id. Unlike activation, no local task group record
      * is changed.
@@ -210,15 +223,7 @@ public class GMUnlockTaskGroupFragment extends Fragment
                     mGameManager.performManagerAction(response, restService);
                 } catch (RestClientException e) {
                     error = true;
-                    final Activity activity = getActivity();
-                    if (activity != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();;
-                            }
-                        });
-                    }
+                    showVisibleFailure();
                 } finally {
                     // Dismissed on the pool thread whether or not the request failed.
                     pd.dismiss();
@@ -283,15 +288,7 @@ public class GMUnlockTaskGroupFragment extends Fragment
                     TaskGroupManager.setTaskGroupGMActivation(getActivity(), taskGroupId, true);
                 } catch (RestClientException e) {
                     error = true;
-                    final Activity activity = getActivity();
-                    if (activity != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();;
-                            }
-                        });
-                    }
+                    showVisibleFailure();
                 } finally {
                     pd.dismiss();
                 }
