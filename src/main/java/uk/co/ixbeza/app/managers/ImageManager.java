@@ -11,8 +11,9 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
 
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.utils.FileUtils;
@@ -39,7 +40,7 @@ public class ImageManager {
 			try {
 				b = BitmapFactory.decodeStream(is, null, options);
 			} finally {
-				closeQuietly(is);
+				IOUtils.closeQuietly(is);
 			}
 		} catch(FileNotFoundException e) {
 			FirebaseUtils.crashLogException(e);
@@ -67,7 +68,7 @@ public class ImageManager {
 			try {
 				BitmapFactory.decodeStream(boundsStream, null, options);
 			} finally {
-				closeQuietly(boundsStream);
+				IOUtils.closeQuietly(boundsStream);
 			}
 			options.inJustDecodeBounds = false;
 
@@ -88,7 +89,7 @@ public class ImageManager {
 				try {
 					canvasToDrawTo.drawBitmap(BitmapFactory.decodeStream(pinStream, null, options), null, rectangleToDrawIn, null);
 				} finally {
-					closeQuietly(pinStream);
+					IOUtils.closeQuietly(pinStream);
 				}
 
 				return finalImage;
@@ -128,7 +129,7 @@ public class ImageManager {
 			try {
 				BitmapFactory.decodeStream(boundsStream, null, options);
 			} finally {
-				closeQuietly(boundsStream);
+				IOUtils.closeQuietly(boundsStream);
 			}
 			options.inJustDecodeBounds = false;
 
@@ -141,7 +142,7 @@ public class ImageManager {
 			try {
 				canvasToDrawTo.drawBitmap(BitmapFactory.decodeStream(pinStream, null, options), null, rectangleToDrawIn, null);
 			} finally {
-				closeQuietly(pinStream);
+				IOUtils.closeQuietly(pinStream);
 			}
 
 			return finalImage;
@@ -162,16 +163,6 @@ public class ImageManager {
 	static int getScaledDimension(Context c, int initialDimension) {
 		double scaleFactor = c.getResources().getDisplayMetrics().density;
 		return (int) ((initialDimension * (float) scaleFactor) + 0.5f);
-	}
-
-	private static void closeQuietly(InputStream is) {
-		if(is != null) {
-			try {
-				is.close();
-			} catch(IOException e) {
-				FirebaseUtils.crashLogException(e);
-			}
-		}
 	}
 
 	/**
