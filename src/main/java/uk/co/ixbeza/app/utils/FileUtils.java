@@ -368,8 +368,9 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
 
     /** Create a file Uri for saving an image or video */
     public static Uri getOutputMediaFileUri(int type){
-        // When getOutputMediaFile returns null, that null is passed straight into Uri.fromFile.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // Null when getOutputMediaFile has no file to give.
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /** Create a File for saving an image or video */

@@ -81,7 +81,8 @@ public class SoundUtils {
             // index must have been passed to addSound first; otherwise get returns null and
             // unboxing throws.
             int streamId = this.mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);
-            // Only the countdown's stream ID is kept, so stopTimerSound stops nothing else.
+            // Only the countdown's stream ID is kept here, so stopTimerSound stops no other sound
+            // that this method plays.
             if (index == R.raw.countdown) streamForTimer = streamId;
         }
     }
@@ -115,13 +116,13 @@ public class SoundUtils {
 
     /**
      * Unlike playSound, this uses the full stream level, ignores disableSounds and loops without
-     * end (-1).
+     * end (-1) until stopTimerSound stops it.
      */
     public void playLoopedSound(int index) {
         float streamVolumeCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float streamVolumeMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = streamVolumeCurrent / streamVolumeMax;
-        this.mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f);
+        streamForTimer = this.mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f);
     }
 
     public void enableSounds() {

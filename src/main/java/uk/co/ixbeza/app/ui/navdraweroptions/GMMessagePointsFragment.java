@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -208,18 +209,23 @@ public class GMMessagePointsFragment extends Fragment {
                     mGameManager.performManagerAction(response, restService);
                 } catch (RestClientException e) {
                     failed = true;
-                    getActivity().runOnUiThread(new Runnable() {
+                    onUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.message_send_error, "message_send_error", (Object[]) null), Toast.LENGTH_LONG).show();
                         }
                     });
                 } finally {
-                    pd.dismiss();
-                    hideSoftKeyboard();
+                    onUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd.dismiss();
+                            hideSoftKeyboard();
+                        }
+                    });
                 }
                 if (!failed) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    onUiThread(new Runnable() {
                         @Override
                         public void run() {
                             editMessage.setText("");
@@ -240,6 +246,8 @@ public class GMMessagePointsFragment extends Fragment {
         player.setServerId(playerServerId);
         player.setIncrementPointsBy(points);
         response.setPlayer(player);
+        // The team's points and the scoreboard change even if the manager leaves meanwhile.
+        final Context context = getActivity().getApplicationContext();
 
         ThreadManager.getThreadPoolInstance().execute(new Runnable() {
             @Override
@@ -249,10 +257,10 @@ public class GMMessagePointsFragment extends Fragment {
                 try {
                     mGameManager.performManagerAction(response, restService);
                     // Local team points change only if the server call returned without throwing.
-                    PlayerManager.addPointsToSpecificTeam(getActivity(), points, playerServerId);
+                    PlayerManager.addPointsToSpecificTeam(context, points, playerServerId);
                 } catch (RestClientException e) {
                     failed = true;
-                    getActivity().runOnUiThread(new Runnable() {
+                    onUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.gm_action_edit_points_failure, "gm_action_edit_points_failure", (Object[]) null), Toast.LENGTH_LONG).show();
@@ -261,7 +269,7 @@ public class GMMessagePointsFragment extends Fragment {
                 } finally {
                     // Runs on the UI thread for both outcomes, so the points field is cleared even
                     // after a failure.
-                    getActivity().runOnUiThread(new Runnable() {
+                    onUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pd.dismiss();
@@ -272,9 +280,9 @@ public class GMMessagePointsFragment extends Fragment {
                 }
                 if (!failed) {
                     // Sent only after success. Leaderboard listeners never see a failed adjustment.
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("uk.co.ixbeza.app.LEADERBOARD_UPDATE"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.LEADERBOARD_UPDATE"));
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    onUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.gm_action_edit_points_success, "gm_action_edit_points_success", (Object[]) null), Toast.LENGTH_LONG).show();
@@ -283,6 +291,14 @@ public class GMMessagePointsFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /** From the pool thread: runs the action on the UI thread, unless the user has left the screen. */
+    private void onUiThread(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
     }
 
     /**

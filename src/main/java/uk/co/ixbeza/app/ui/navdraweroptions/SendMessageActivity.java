@@ -361,7 +361,9 @@ public class SendMessageActivity extends AppCompatActivity {
                     if (gameManager.getCurrentPlayer().isAdmin() || gmMessagingEnabled) {
                         if (checked.get(0, false)) {
                             hasManagerSelected = true;
-                            if (listView.getCount() > 0) {
+                            // Their player ids go only into a player list; in tribe view the
+                            // managers flag alone addresses them.
+                            if (showTeams.isChecked() && listView.getCount() > 0) {
                                 for (int i = 0; i < managerList.size(); i++) {
                                     //send to it as a manager
                                     recipients.add(managerList.get(i).getServerId());

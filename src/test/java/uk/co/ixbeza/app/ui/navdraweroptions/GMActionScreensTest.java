@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,8 @@ import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
 import uk.co.ixbeza.app.ui.pre_step.GMActivateTaskGroupActivity;
+import uk.co.ixbeza.stubserver.GameServer;
+import uk.co.ixbeza.stubserver.StandIn;
 
 /** Job 31: adjust points, mark a challenge and activate a task group (finish time and game video: GMActionsFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -99,8 +103,12 @@ public class GMActionScreensTest {
         int localBefore = PlayerManager.getPlayerByServerId(context, team.id).getPoints();
         Activity points = Journeys.start(new Intent(context, GMAdjustPointsActivity.class).putExtra("PLAYER_ID", team.id));
         ((EditText) points.findViewById(R.id.etPoints)).setText("7");
-        gm.getCurrentPlayer().setAccessToken("expired");
-        gm.updateTeam(gm.getCurrentPlayer());
+        // Ended on the server: a stream update still running here can't bring a token back.
+        Field tokens = GameServer.class.getDeclaredField("tokens");
+        tokens.setAccessible(true);
+        synchronized (StandIn.startForApp()) {
+            ((Map<?, ?>) tokens.get(StandIn.startForApp())).remove(gm.getCurrentPlayer().getAccessToken());
+        }
         points.findViewById(R.id.btnContinue).performClick();
         waitUntil(() -> ShadowToast.showedToast("The points could not be changed."), "no failure shown");
         assertTrue(!points.isFinishing());

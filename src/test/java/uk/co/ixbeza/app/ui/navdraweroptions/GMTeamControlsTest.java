@@ -14,6 +14,8 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
+import java.util.Arrays;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,7 @@ import uk.co.ixbeza.app.data.db.models.TaskGroup;
 import uk.co.ixbeza.app.services.QueueDriver;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
+import uk.co.ixbeza.stubserver.StandIn;
 
 /** Job 30: a game-master's controls for one team, from the scoreboard (tablet and phone). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,18 @@ public class GMTeamControlsTest {
         ((EditText) view.findViewById(R.id.etPoints)).setText("4");
         view.findViewById(R.id.submitPoints).performClick();
         waitUntil(() -> team.points() == -4, "the deduction did not reach the team");
+
+        // The game-master leaves while the next deduction is on its way: its thread still ends without a crash.
+        ((EditText) view.findViewById(R.id.etPoints)).setText("2");
+        Thread[] request = new Thread[1];
+        synchronized (StandIn.startForApp()) {
+            view.findViewById(R.id.submitPoints).performClick();
+            controls.getSupportFragmentManager().beginTransaction().remove(messagePoints).commitNow();
+            waitUntil(() -> (request[0] = threadRunning("GMMessagePointsFragment")) != null, "the deduction was not sent");
+        }
+        waitUntil(() -> !request[0].isAlive() || Arrays.toString(request[0].getStackTrace()).contains("getTask"), "the deduction did not end");
+        assertTrue("the deduction's thread crashed", request[0].isAlive());
+        assertEquals(-6, team.points());
     }
 
     /** The game-master joins, sees the team in the stream, and taps it on the scoreboard. */
@@ -112,6 +127,16 @@ public class GMTeamControlsTest {
             }
         }
         throw new AssertionError("the team is not on the scoreboard");
+    }
+
+    /** A live thread whose stack runs through the named class, or null. */
+    private static Thread threadRunning(String name) {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(t.getValue()).contains(name)) {
+                return t.getKey();
+            }
+        }
+        return null;
     }
 
     private static void tapTaskGroupButton(View groupsView, String name, int button) {

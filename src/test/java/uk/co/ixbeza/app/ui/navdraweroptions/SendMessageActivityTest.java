@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import com.google.gson.JsonObject;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import uk.co.ixbeza.app.AppHost;
 import uk.co.ixbeza.app.Journeys;
 import uk.co.ixbeza.app.R;
+import uk.co.ixbeza.app.data.network.models.BaseResponse;
+import uk.co.ixbeza.app.data.network.models.ClientResponse;
 import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.app.services.QueueDriver;
+import uk.co.ixbeza.app.services.queues.ServerResponseTask;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.main.NavigationDrawerFragment;
 
@@ -70,6 +74,26 @@ public class SendMessageActivityTest {
         JsonObject message = blue.event("messaged").getAsJsonObject("parameters").getAsJsonObject("message");
         assertEquals("No need to reply", message.get("text").getAsString());
         assertFalse("sent as needing acknowledgement", message.get("acknowledgement").getAsBoolean());
+    }
+
+    /** In tribe view, the all-managers row addresses the game-masters by the managers flag, with no tribe named. */
+    @Test
+    public void managersRowInTribeViewNamesNoTribe() throws Exception {
+        Context context = AppHost.start();
+        Journeys.post("/api/game/join", "{\"id\":\"164\",\"device_identifier\":\"device-gm\",\"player\":{\"rejoin_pin\":\"9999\"}}");
+        MainMenuActivity main = Journeys.joinAsPlayer();
+        QueueDriver.pollStream(context);
+        SendMessageActivity send = openSendMessage(main);
+        tap(send.findViewById(R.id.middle), 0);
+        ((EditText) send.findViewById(R.id.edit_message)).setText("Where next?");
+        send.findViewById(R.id.button_send_message).performClick();
+        Journeys.waitUntil(send::isFinishing, "the message screen stayed open: " + ShadowToast.getTextOfLatestToast());
+
+        Field queued = ServerResponseTask.class.getDeclaredField("response");
+        queued.setAccessible(true);
+        BaseResponse.Message message = ((ClientResponse) queued.get(GameManager.getInstance(context).getServerResponseQueue().peek())).getMessage();
+        assertTrue(message.isManagers());
+        assertEquals("[]", String.valueOf(message.getTribes()));
     }
 
     /** Without a recipient, or without text, nothing is queued and the screen says why. */
