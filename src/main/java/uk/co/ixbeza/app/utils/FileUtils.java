@@ -24,6 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import uk.co.ixbeza.app.BuildConfig;
 
@@ -321,13 +322,7 @@ public class FileUtils extends org.apache.commons.io.FileUtils{
             Log.e(TAG, "File not found to unzip", e);
             throw new RuntimeException(e);
         } finally {
-            if(zis != null) {
-                try {
-                    zis.close();
-                } catch (IOException e) {
-                    // Ignored
-                }
-            }
+            IOUtils.closeQuietly(zis);
         }
     }
 
