@@ -402,7 +402,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
 
         if (isStepOnLiveTask) {
 
-            if (mStep.getTask().isHostDriven() && (mRealtimeManager.getCurrentRealtimeTask() == null || !mGameManager.getCurrentPlayer().getServerId().equals(mRealtimeManager.getCurrentRealtimeTask().getHostPlayerID()))) {
+            if (mStep.getTask().isHostDriven() && !mStep.getTask().isHost(currentPlayer, mRealtimeManager)) {
                 btnContinue.setVisibility(View.GONE);
             }
 
