@@ -293,11 +293,21 @@ public class GMMessagePointsFragment extends Fragment {
         });
     }
 
-    /** From the pool thread: runs the action on the UI thread, unless the user has left the screen. */
-    private void onUiThread(Runnable action) {
+    /**
+     * From the pool thread: runs the action on the UI thread, unless the user has left the screen,
+     * whether before it is posted or before it runs.
+     */
+    private void onUiThread(final Runnable action) {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(action);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        action.run();
+                    }
+                }
+            });
         }
     }
 

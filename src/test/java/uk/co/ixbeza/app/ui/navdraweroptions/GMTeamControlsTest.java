@@ -69,6 +69,16 @@ public class GMTeamControlsTest {
         JsonObject message = team.event("messaged").getAsJsonObject("parameters").getAsJsonObject("message");
         assertEquals("Meet at the bandstand", message.get("text").getAsString());
         waitUntil(() -> ((EditText) view.findViewById(R.id.editMessage)).getText().length() == 0, "the message box kept the text");
+
+        // The game-master leaves as more points come back, before the screen's work runs: it is dropped without a crash.
+        ((EditText) view.findViewById(R.id.etPoints)).setText("5");
+        view.findViewById(R.id.submitPoints).performClick();
+        for (int i = 0; i < 1500 && (team.points() != 20 || threadRunning("GMMessagePointsFragment") != null); i++) {
+            Thread.sleep(20);
+        }
+        controls.getSupportFragmentManager().beginTransaction().remove(messagePoints).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertEquals(20, team.points());
     }
 
     @Test
